@@ -1,0 +1,6 @@
+/**
+ * A mutable holder for a single int value.
+ */
+final class IntBox {
+    public int value;
+}

@@ -1,0 +1,414 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Speed-reading view that shows one to four words centred on the canvas and advances them on its
+ * own thread at a rate set by App.colors.gap.
+ */
+final class PageReaderView implements Runnable
+{
+
+    
+    /**
+     * Pausing is refused once the source is at its limit, so the end text stays up; resuming shows
+     * the speed hint for the next 10 repaints.
+     */
+    void toggleNavigator()
+    {
+        if(!pageSource.isAtLimit()) {
+            paused = !paused;
+            if(paused){
+                pause();
+            } else
+                speedNotice = 10;
+        }
+        
+    }
+    
+     private WordScanner pageSource;
+     private TextPaginator progressListener;
+     private final ReaderCanvas canvas;
+     private final int canvasHeight;
+     private final int canvasWidth;
+     private final int midY;
+     private final Font font;
+     private final int fontHeight;
+     private final Font smallFont;
+     private final int smallFontHeight;
+     private final int lineSpacing;
+     private String lines[];
+     private int lineCountShown;
+     private final int pageBreakIndex;
+     private boolean stopRequested;
+     private boolean stopped = true;
+     private boolean paused;
+    private Thread thread;
+    String label="0";
+    private int lineMode;
+    private int lastSpeed;
+    boolean pageAdvancing;
+    long timer;
+    long lastTickTime;
+    long pageDelay;
+    int lastIndex;
+
+    private int speedNotice;
+
+    /**
+     * Fills lines[] from the current word onward; more words are pulled in only while the source
+     * reports overflow, and never beyond four. lastSpeed keeps the previous lineMode, which run()
+     * uses to lengthen the delay.
+     */
+    private void loadNextLines()
+    {
+        lines[0] = pageSource.getWord();
+            lineCountShown = 1;
+            lastSpeed = lineMode;
+            lineMode = pageSource.longestWord;
+            for(int i = 1; i < lines.length && pageSource.isOverflow(); i++)
+                if(pageSource.nextWord() != 0)
+                {
+                    lines[i] = pageSource.getWord();
+                    lineCountShown++;
+                    lineMode=3;
+                }        
+    }
+    /**
+     * Builds the view and shows the first page paused. pbi is the position at or past which seekTo
+     * backs up one word instead of scanning forward.
+     */
+    PageReaderView(ReaderCanvas c, Font fo, Font fob, WordScanner wo, TextPaginator sss, int pbi)
+    {
+        lineSpacing = 4;
+        pageBreakIndex = pbi;
+        canvas = c;
+        canvasWidth = c.width;
+        canvasHeight = c.height;
+        midY = canvasHeight / 2;
+        font = fo;
+        fontHeight = font.getHeight();
+        smallFont = fob;
+        smallFontHeight = smallFont.getHeight();
+        
+        pageSource = wo;
+        progressListener = sss;
+        lineCountShown = 0;
+        lines = new String[4];
+        for(int i = 0; i < lines.length; i++)
+            lines[i] = new String();
+        
+        // Words per minute to milliseconds per word, e.g. gap 300 gives 60000 / 300 = 200 ms. gap
+        // must not be zero here.
+        pageDelay = 60000 / App.colors.gap;
+        showPage(true,false);
+    } 
+    
+    void drawPage(Graphics g)
+    {
+        ColorScheme cs = App.colors;
+        g.setColor(cs.backRed, cs.backGreen, cs.backBlue);
+        g.fillRect(1, 1, canvas.width - 1, canvas.height - 1);
+        g.setColor(cs.textRed, cs.textGreen, cs.textBlue);
+        g.setFont(font);
+        // Each layout centres the block on midY: one line sits half a font height above it, four
+        // lines start two font heights above it.
+        switch(lineCountShown)
+        {
+        case 1: 
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight / 2, 17);
+            break;
+
+        case 2: 
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight, 17);
+            g.drawString(lines[1], canvasWidth / 2, midY, 17);
+            break;
+
+        case 3: 
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight - fontHeight / 2, 17);
+            g.drawString(lines[1], canvasWidth / 2, midY - fontHeight / 2, 17);
+            g.drawString(lines[2], canvasWidth / 2, midY + fontHeight/2, 17);
+            break;
+
+        case 4: 
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight - fontHeight, 17);
+            g.drawString(lines[1], canvasWidth / 2, midY - fontHeight, 17);
+            g.drawString(lines[2], canvasWidth / 2, midY, 17);
+            g.drawString(lines[3], canvasWidth / 2, midY + fontHeight, 17);
+            break;
+        }
+        // Drawing while paused clears speedNotice, so the speed hint never reappears after a
+        // resume until a key sets it again.
+        if(paused) {
+            speedNotice = 0;
+            g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
+            g.setFont(smallFont);
+            if(pageSource.isAtLimit())
+                g.drawString("The end.", canvasWidth / 2, canvasHeight - 2, 33);
+            else {
+                g.drawString("Press <5> to read.", canvasWidth / 2, 2, 17);
+                g.drawString("Use <UP>/<DOWN> to", canvasWidth / 2, canvasHeight - smallFont.getHeight() - 2, 33);
+                g.drawString("change reading speed.", canvasWidth / 2, canvasHeight - 2, 33);
+            }
+        }
+            else
+                if(speedNotice > 0) {
+                    g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
+                    g.setFont(smallFont);
+                    g.drawString("Press <5> to pause.", canvasWidth / 2, 2, 17);
+                    g.drawString("Speed " + App.colors.gap*5 + ".", canvasWidth / 2, canvasHeight - 2, 33);
+                    // speedNotice counts repaints, not time, so how long the hint stays depends on
+                    // how often the page is redrawn.
+                    speedNotice--;
+                }
+        g.setColor(0);
+        g.drawRect(0, 0, canvas.width - 1, canvas.height - 1);
+        
+    }
+    
+    /**
+     * While paused, DOWN resumes reading instead of changing speed. The speed is clamped at 10,
+     * which also keeps pageDelay from dividing by zero.
+     */
+    void slowDown()
+    {
+        if(!paused){
+            App.colors.gap -= 20;
+            if(App.colors.gap < 10)
+                App.colors.gap = 10;
+            pageDelay = 60000 / App.colors.gap;
+            speedNotice = 10;
+            ((Canvas)canvas).repaint();
+        }
+        else
+            toggleNavigator();
+    }
+    
+    /**
+     * While paused, UP resumes reading; the speed is capped at 700, i.e. about 85 ms per word.
+     */
+    void speedUp()
+    {
+        if(!paused){
+            App.colors.gap += 20;
+            if(App.colors.gap > 700)
+                App.colors.gap = 700;
+            pageDelay = 60000 / App.colors.gap;
+            speedNotice = 10;
+            ((Canvas)canvas).repaint();
+        }
+        else
+            toggleNavigator();
+    }
+    
+    /**
+     * The first press only pauses; later presses step one group forward and move the pager to
+     * match.
+     */
+    void nextPage()
+    {
+        if(!paused) {
+            pause();
+        }
+        else {
+            loadNext();
+            progressListener.seekTo(pageSource.getPosition(), false);
+            ((Canvas)canvas).repaint();
+        }
+    }
+    
+    /**
+     * Steps back before reloading, so the group is rebuilt from the earlier position; the first
+     * press only pauses.
+     */
+    void nextLines()
+    {
+        if(!paused) {
+            pause();
+        }
+        else {
+            pageSource.moveBackWords();
+            loadNextLines();
+            progressListener.seekTo(pageSource.getPosition(), false);
+            ((Canvas)canvas).repaint();
+        }
+    }
+    
+    /**
+     * Returns the text offset where the shown group starts. At a break it steps back, and if
+     * stepping back again does not move, the group is the first and the offset is 0.
+     */
+    int getPageOffset()
+    {
+        int offset = 0;
+        if(!pageSource.isBreak())
+            offset = pageSource.getPosition() - pageSource.getWord().length();
+        else
+            if(pageSource.moveBackWords())
+            {
+                if(pageSource.isOverflow())
+                {
+                    int i = pageSource.getPosition();
+                    pageSource.moveBackWords();
+                    offset = pageSource.getPosition();
+                    if(i == offset)
+                        offset = 0;
+                } else
+                    offset = pageSource.getPosition();
+            }
+        return offset;
+    }
+    
+    /**
+     * Past pageBreakIndex the source is re-aligned on the word at position. With fullload it scans
+     * forward to the first word ending after position and shows that group without a further
+     * advance.
+     */
+    boolean seekTo(int position, boolean fullload)
+    {
+        boolean cw=true;
+        pageSource.seekTo(position);
+        if(position >= pageBreakIndex) {
+            pageSource.moveBackWords();
+            pageSource.nextWord();
+        } else if(fullload) {
+            cw=false;
+            if(pageSource.nextWord() != 0)
+            {
+                for(pageSource.moveBackWords(); pageSource.getPosition() <= position && pageSource.nextWord() != 0;);
+            } else {
+                pageSource.moveBackWords();
+                pageSource.nextWord();
+            }
+        }
+        if(cw)
+            showPage(true, true);
+        else
+            showPage(false, true);
+        
+        return true;
+    }
+
+    /**
+     * When no word is left, the view pauses and repaints at once so the end text shows.
+     */
+    private void loadNext()
+    {
+                if(pageSource.nextWord()>0)
+                    loadNextLines();
+                else {
+                    pause();
+                    ((Canvas)canvas).repaint();
+                    ((Canvas)canvas).serviceRepaints();
+                }
+        
+    }
+    /**
+     * iTrack moves the pager before loading, so it points at the old position, not the new group.
+     */
+    private void showPage(boolean iNextWord, boolean iTrack)
+    {
+        if(iTrack)
+            progressListener.seekTo(pageSource.getPosition(), false);
+        if(iNextWord)
+            loadNext();
+        else
+            loadNextLines();
+        pause();
+        ((Canvas)canvas).repaint();
+    }
+    
+    /**
+     * The canvas is repainted before advancing, so the current group is drawn once more before the
+     * next is loaded. serviceRepaints is skipped while stopping so the loop does not block.
+     */
+    private void tick()
+    {
+        if(!paused) {
+            ((Canvas)canvas).repaint();
+            if(!stopRequested)
+                ((Canvas)canvas).serviceRepaints();
+            
+            loadNext();
+            progressListener.seekTo(pageSource.getPosition(), false);
+        }
+             
+    }
+    
+    /**
+     * Sleeps in steps of at most 30 ms so stop() is noticed quickly. The extra lastSpeed term adds
+     * lastSpeed word intervals to the group shown before.
+     */
+    public void run()
+    {
+        stopRequested = false;
+        stopped = false;
+        long delay;
+        long nt;
+        do
+        {
+            do
+            {
+                nt = System.currentTimeMillis();
+                // a page shown with several lines stays longer by one more word interval
+                delay = pageDelay - (nt - lastTickTime)+lastSpeed * 60000 / App.colors.gap;
+                if(delay > 0L)
+                { long ii = 30L;
+                    if(ii > delay)
+                        ii = delay;
+                    try
+                    {
+                        Thread.sleep(ii);
+                    }
+                    catch(InterruptedException e) { }
+                    
+                } else {
+                    
+                    // pageAdvancing is false only when the tick was due within the last 10 ms.
+                    if(delay < 10 && delay>=0)
+                        pageAdvancing=false;
+                    else
+                        pageAdvancing=true;
+                    lastTickTime = nt;
+                    tick();
+                    break;
+                }
+            } while(!stopRequested);
+        } while(!stopRequested);
+        stopped = true;
+    }
+    
+    void pause(){
+        paused = true;
+    }
+    
+    
+    /**
+     * Busy-waits until run() has left its loop. It must not be called from the reader thread
+     * itself, or it never returns.
+     */
+    void stop()
+    {
+        for(stopRequested = true; !stopped;)
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch(InterruptedException e) { }
+    }
+    
+    /**
+     * Stops any running loop first, so only one reader thread runs.
+     */
+    void start()
+    {
+        stop();
+        if(thread == null || !thread.isAlive())
+        {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+
+}

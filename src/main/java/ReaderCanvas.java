@@ -1,0 +1,300 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main canvas with two modes: 1 is the word-by-word reader, 2 is the scrolling text. 12 pixels are
+ * kept free below the text.
+ */
+final class ReaderCanvas extends Canvas{
+    int width;
+    int height;
+    private boolean firstRun;
+    static boolean noOffscreenBuffer;
+    private int mode;
+
+    static Image offscreenImage;
+    static boolean pointerEvents;
+
+
+    TextPaginator pager;
+    LineScroller menu;
+    private WordScanner textSource;
+    private PageReaderView reader;
+
+    int lastKey=-1;
+    
+    ReaderCanvas() {
+        firstRun = true;
+        pointerEvents = hasPointerEvents();
+        // Without platform double buffering, the reader draws into one static image shared by all
+        // instances.
+        if (!isDoubleBuffered()) {
+            if(offscreenImage == null)
+                offscreenImage = Image.createImage(getWidth(),getHeight());
+                noOffscreenBuffer = true;
+
+        }
+        
+        width = getWidth();
+        height = getHeight() - 12;
+        pager = new TextPaginator("/" + App.textFile , App.textLength, App.textStart, App.pagerFont, width, height);
+        textSource = new WordScanner("/" + App.textFile, App.textLength, App.textStart,
+                App.scannerFont, width - 2, App.scannerLimit);
+        menu = new LineScroller(this, App.menuFont, pager);
+        reader = new PageReaderView(this, App.readerFont, App.infoFont, textSource, pager,
+                App.textLength);
+        if(App.colors.changed)
+            mode = 1;
+        else
+            mode = 2;
+        addCommand(CommandHandler.menuCommand);
+        addCommand(CommandHandler.helpCommand);
+        setCommandListener(CommandHandler.getInstance());
+    }
+
+    void release() {
+        menu.stopAndWait();
+        reader.stop();
+        menu = null;
+        reader = null;
+
+    }
+
+    /**
+     * firstRun is set again so the next activate() calls refresh(); both worker threads are
+     * stopped first.
+     */
+    void resume() {
+        if (!firstRun) {
+            firstRun = true;
+            menu.resetAndRepaint();
+            menu.stopAndWait();
+            reader.pause();
+            reader.stop();
+            
+        }
+        repaint();
+    }
+
+
+
+    void activate(boolean firstStart) {
+
+        if (firstRun) {
+            firstRun = false;
+            refresh();
+        }
+        if (firstStart){
+            App.show(this);
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    /**
+     * App.colors.changed stores the mode, true meaning the reader. The outgoing mode is stopped
+     * before the incoming one is placed at the same text position.
+     */
+    void switchMode(boolean toReader) {
+        if (toReader == (mode == 1))
+            return;
+        if (mode == 2) {
+            menu.resetAndRepaint();
+            menu.stopAndWait();
+            App.colors.changed = true;
+            mode = 1;
+        } else {
+            reader.stop();
+            pager.seekTo(textSource.getPosition(), false);
+            App.colors.changed = false;
+            mode = 2;
+        }
+        
+        if (mode == 1) {
+            reader.seekTo(menu.getTopOffset(), true);
+        } else {
+            menu.refresh();
+        }
+        refresh();
+    }
+
+    int getPosition() {
+        int p = 0;
+        if (mode == 2) {
+            p = menu.getTopOffset();
+        } else if (mode == 1) {
+            p = reader.getPageOffset();
+        }
+        return p;
+    }
+
+    int getLineCount() {
+        return textSource.getLimit();
+    }
+    
+    protected void keyPressed(int keyCode) {
+        {
+            int action = 0;
+            
+                if (keyCode == KEY_NUM3) {
+                    switchMode(!App.colors.changed);
+                    repaint();
+                    return;
+                }
+                
+                // Steps the text hue by 3 at least once, and repeats until text and background
+                // differ by at least 255 summed over RGB, so the text stays readable.
+                if (keyCode == KEY_NUM1) {
+                    ColorPicker picker = App.colorPicker;
+                    ColorScheme cs = App.colors;
+                    int cc=0;
+                    while(cc==0 || Math.abs(cs.backRed - cs.textRed)
+                    + Math.abs(cs.backGreen - cs.textGreen)
+                    + Math.abs(cs.backBlue - cs.textBlue) < 255)
+                    {
+                        picker.textHue += 3;
+                        cc++;
+                        picker.textHue %= picker.barWidth;
+                    App.updateColors();}
+                    if(!App.colors.changed)
+                        menu.renderToBackImage();
+                    repaint();
+                    
+                    return;
+                }
+                
+                // Same as key 1, but steps the background hue, comparing the picker's colours.
+                if (keyCode == KEY_NUM7) {
+                    ColorPicker picker = App.colorPicker;
+                    int cc=0;
+                    while(cc==0 || Math.abs(picker.backgroundRed - picker.textRed)
+                    + Math.abs(picker.backgroundGreen - picker.textGreen)
+                    + Math.abs(picker.backgroundBlue - picker.textBlue) < 255) {
+                        picker.backgroundHue += 3;
+                        cc++;
+                    picker.backgroundHue %= picker.barWidth;
+                    App.updateColors();
+                    }
+                    if(!App.colors.changed)
+                        menu.renderToBackImage();
+                    
+                    repaint();
+                    
+                    
+                    return;
+                }
+            if (keyCode == KEY_NUM2 || keyCode == KEY_NUM4 || keyCode == KEY_NUM5
+                    || keyCode == KEY_NUM6 || keyCode == KEY_NUM8
+                    ) {
+                action = keyCode;
+            } else {
+                try {
+                    action = getGameAction(keyCode);
+                } catch (Exception e) {
+                }
+            }
+
+            // Keys are handled while holding the lock on the active component, so they do not
+            // interleave with a running worker. Keys with no action return without a repaint.
+            if (mode == 2) {
+                synchronized (menu) {
+                    switch (action) {
+                        
+                    case DOWN:
+                    case KEY_NUM8:
+                        menu.scrollDown();
+                        break;
+                    case UP:
+                    case KEY_NUM2:
+                        menu.scrollLinesUp();
+                        break;
+                    case LEFT:
+                    case KEY_NUM4:
+                        menu.scrollUp();
+                        break;
+                    case RIGHT:
+                    case KEY_NUM6:
+                        menu.shiftLines();
+                        
+                        break;
+                    case KEY_NUM5:
+                        menu.blink();
+                        break;
+                    default:
+                        return;
+                    }
+                    repaint();
+                }
+            } else if (mode == 1) {
+                synchronized (reader) {
+                    switch (action) {
+                    case UP:
+                    case KEY_NUM2:
+                        reader.speedUp();
+                        break;
+                    case LEFT:
+                    case KEY_NUM4:
+                        reader.nextLines();
+                        break;
+                    case RIGHT:
+                    case KEY_NUM6:
+                        reader.nextPage();
+                        break;
+                    case DOWN:
+                    case KEY_NUM8:
+                        reader.slowDown();
+                        break;
+                    case KEY_NUM5:
+                        reader.toggleNavigator();
+                        break;
+                    default:
+                        return;
+                    }
+                    repaint();
+                }
+            }
+        }
+    }
+    
+    protected void paint(Graphics g) {
+        g.setClip(0, 0, getWidth(), getHeight() - 0);
+        if (mode == 2) {
+            menu.paint(g);
+        } else if (mode == 1) {
+            Graphics gg = g;
+            
+            if (noOffscreenBuffer) {
+                gg = offscreenImage.getGraphics();
+            }
+            reader.drawPage(gg);
+            if (noOffscreenBuffer) {
+                g.drawImage(offscreenImage, 0, 0, Graphics.TOP
+                        | Graphics.LEFT);
+            }
+        }
+    }
+
+    /**
+     * Pauses the reader and stops the other mode's thread before starting the active one.
+     */
+    private void refresh() {
+        reader.pause();
+        menu.resetAndRepaint();
+        if (mode == 2) {
+            reader.stop();
+            menu.start();
+        } else if (mode == 1) {
+            menu.stopAndWait();
+            reader.start();
+        }
+    }
+    
+    protected void showNotify() {
+        repaint();
+        super.showNotify();
+    }
+    protected void hideNotify() {
+        super.hideNotify();
+    }
+}

@@ -1,0 +1,8 @@
+/**
+ * Holds one colour as separate red, green and blue parts.
+ */
+final class Rgb {
+    int red;
+    int green;
+    int blue;
+}

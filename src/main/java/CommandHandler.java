@@ -39,7 +39,7 @@ class CommandHandler extends AppState implements CommandListener
 		{
 			if( command == CommandHandler.cancelCommand )
 			{
-				AppState.loadingCanvas.cancel();
+				AppState.loadingCanvas.reload();
 
 				AppState.show( AppState.mainMenu, true );
 			}
@@ -82,7 +82,7 @@ class CommandHandler extends AppState implements CommandListener
 				AppState.backToMenu();
 			else if( command == List.SELECT_COMMAND || command == CommandHandler.selectCommand )
 			{
-				switch( AppState.settingsMenu.selectedItem() )
+				switch( AppState.settingsMenu.getSelectedIndex() )
 				{
 				case 0:
 					this.showToggleSetting();
@@ -96,10 +96,10 @@ class CommandHandler extends AppState implements CommandListener
 				}
 			}
 		}
-		else if( screen == AppState.textList )
+		else if( screen == AppState.contents )
 		{
 			if( command == List.SELECT_COMMAND || command == CommandHandler.selectCommand )
-				AppState.openText( AppState.textList.selection );
+				AppState.openText( AppState.contents.selectedRow );
 			else if( command == CommandHandler.backCommand )
 				AppState.backToMenu();
 		}
@@ -118,7 +118,7 @@ class CommandHandler extends AppState implements CommandListener
 
 					// Continuing reopens at the saved read position; the loading canvas then seeks
 					// there.
-					AppState.loadingCanvas = new LoadingCanvas( AppState.readerCanvas.readPosition, AppState.startPosition );
+					AppState.loadingCanvas = new LoadingCanvas( AppState.readerCanvas.pager, AppState.startPosition );
 
 					break;
 				}
@@ -129,9 +129,9 @@ class CommandHandler extends AppState implements CommandListener
 					break;
 
 				case 2:
-					AppState.textList.selection = AppState.textIndex;
+					AppState.contents.selectedRow = AppState.textIndex;
 
-					AppState.show( AppState.textList );
+					AppState.show( AppState.contents );
 
 					break;
 
@@ -171,9 +171,9 @@ class CommandHandler extends AppState implements CommandListener
 					break;
 
 				case 2:
-					AppState.textList.selection = AppState.textIndex;
+					AppState.contents.selectedRow = AppState.textIndex;
 
-					AppState.show( AppState.textList );
+					AppState.show( AppState.contents );
 
 					break;
 
@@ -195,14 +195,14 @@ class CommandHandler extends AppState implements CommandListener
 				AppState.show( AppState.settingsMenu, false );
 			else if( command == List.SELECT_COMMAND || command == CommandHandler.okCommand )
 			{
-				if( AppState.toggleList.isModified() )
+				if( AppState.toggleList.hasSelectionChanged() )
 				{
 					// Goes through the reader when one exists so its display follows the setting
 					// immediately.
 					if( AppState.readerCanvas != null )
-						AppState.readerCanvas.setChanged( AppState.toggleList.choice == 0 );
+						AppState.readerCanvas.switchMode( AppState.toggleList.selectedIndex == 0 );
 					else
-						AppState.current.changed = ( AppState.toggleList.choice == 0 );
+						AppState.current.changed = ( AppState.toggleList.selectedIndex == 0 );
 				}
 
 				AppState.show( AppState.settingsMenu, false );
@@ -228,16 +228,16 @@ class CommandHandler extends AppState implements CommandListener
 				{
 					// The form shows the speed multiplied by 5, so it is divided again here;
 					// values below a multiple of 5 round down.
-					AppState.current.sleepFactor = AppState.settingsForm.quickSpeed / 5;
+					AppState.current.gap = AppState.settingsForm.quickSpeed / 5;
 					AppState.current.mode = AppState.settingsForm.scrollLines;
 				}
 				else if( AppState.settingsForm.page == 1 && AppState.settingsForm.colorChanged() )
 				{
-					AppState.applyColors();
+					AppState.updateColors();
 
 					// The back image keeps the old colors until it is redrawn.
 					if( AppState.readerCanvas != null )
-						AppState.readerCanvas.scroller.renderToBackImage();
+						AppState.readerCanvas.menu.renderToBackImage();
 				}
 
 				AppState.show( AppState.settingsMenu, false );
@@ -247,8 +247,8 @@ class CommandHandler extends AppState implements CommandListener
 
 	private void showToggleSetting()
 	{
-		AppState.toggleList.choice = AppState.current.changed ? 0 : 1;
-		AppState.toggleList.refresh();
+		AppState.toggleList.selectedIndex = AppState.current.changed ? 0 : 1;
+		AppState.toggleList.acknowledgeSelection();
 		AppState.show( AppState.toggleList );
 	}
 
@@ -279,7 +279,7 @@ class CommandHandler extends AppState implements CommandListener
 		AppState.settingsForm.page = 0;
 		AppState.settingsForm.itemCount = 1;
 		AppState.settingsForm.selected = 0;
-		AppState.settingsForm.quickSpeed = AppState.current.sleepFactor * 5;
+		AppState.settingsForm.quickSpeed = AppState.current.gap * 5;
 		AppState.settingsForm.scrollLines = AppState.current.mode;
 
 		AppState.show( AppState.settingsForm );

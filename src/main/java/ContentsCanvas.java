@@ -98,7 +98,7 @@ public class ContentsCanvas extends Canvas implements Runnable {
 
             break;
         case KEY_NUM5:
-            App.selectContentsItem(selectedRow);
+            AppState.openText(selectedRow);
             break;
         }
 

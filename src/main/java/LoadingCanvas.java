@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
 public class LoadingCanvas extends Canvas implements Runnable
 {	
     /**
-     * Clears App.loadingCanvas before activating the reader, so the reader does not see this
+     * Clears AppState.loadingCanvas before activating the reader, so the reader does not see this
      * screen as still loading.
      */
     public void run()
     {
         controller.seekTo(pageIndex, true);
-        App.loadingCanvas = null;
-        App.readerCanvas.menu.refresh();
-        App.readerCanvas.activate(true);
+        AppState.loadingCanvas = null;
+        AppState.readerCanvas.menu.refresh();
+        AppState.readerCanvas.resume(true);
     }
 
     TextPaginator controller;
@@ -31,19 +31,19 @@ public class LoadingCanvas extends Canvas implements Runnable
         addCommand(CommandHandler.spaceCommand);
         addCommand(CommandHandler.cancelCommand);        
         new Thread(this).start();
-        App.show(this);
+        AppState.show(this);
        
     }
       
     protected void hideNotify()
     {
-        controller.pageNavigator.switchMode(false);
+        controller.pageNavigator.setReady(false);
         super.hideNotify();
     }
     
     protected void showNotify()
     {
-        controller.pageNavigator.switchMode(true);
+        controller.pageNavigator.setReady(true);
         super.showNotify();
     }
     
@@ -61,9 +61,9 @@ public class LoadingCanvas extends Canvas implements Runnable
      */
     void reload()
     {
-        controller.pageNavigator.switchMode(false);
+        controller.pageNavigator.setReady(false);
         controller.aborted=true;
-        controller.pageNavigator.switchMode(true);
+        controller.pageNavigator.setReady(true);
 
     }
     

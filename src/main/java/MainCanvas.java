@@ -47,7 +47,7 @@ extends Canvas implements Runnable {
             // The loader thread is started only after the images and commands exist, because paint
             // and run both rely on them.
             new Thread(this).start();
-            AppState.attach(this);
+            AppState.show(this);
         } catch (IOException e) {
             AppState.showError();
         }
@@ -68,14 +68,14 @@ extends Canvas implements Runnable {
 
             setProgress(20);
 
-            AppState.scheme = new ColorScheme();
+            AppState.current = new ColorScheme();
 
             setProgress(30);
 
             createOptionsMenu();
 
             // Must follow createOptionsMenu, since restoring writes hue values into
-            // AppState.optionsCanvas.
+            // AppState.settingsForm.
             restoreState();
 
             setProgress(40);
@@ -187,16 +187,16 @@ extends Canvas implements Runnable {
                 DataInputStream dis = new DataInputStream(bais);
 
                 AppState.bookmark = dis.readInt();
-                AppState.scheme.changed = dis.readBoolean();
-                AppState.optionsCanvas.textHue = dis.readInt();
-                AppState.optionsCanvas.backgroundHue = dis.readInt();
+                AppState.current.changed = dis.readBoolean();
+                AppState.settingsForm.textHue = dis.readInt();
+                AppState.settingsForm.backgroundHue = dis.readInt();
 
                 // Colors are rebuilt from the two hues before the remaining fields are read, so
                 // the saved color arrays that follow overwrite the computed ones.
-                AppState.initColors();
+                AppState.updateColors();
 
-                AppState.scheme.mode = dis.readInt();
-                AppState.scheme.gap = dis.readInt();
+                AppState.current.mode = dis.readInt();
+                AppState.current.gap = dis.readInt();
 
                 for (int i = 0; i < AppState.colorValues.length; i++) {
                     AppState.colorValues[i] = dis.readInt();
@@ -326,7 +326,7 @@ extends Canvas implements Runnable {
         form.addCommand(CommandHandler.spaceCommand);
         form.addCommand(CommandHandler.backCommand);
         form.setCommandListener(CommandHandler.getInstance());
-        AppState.helpForm = form;
+        AppState.helpScreen = form;
     }
 
 
@@ -415,7 +415,7 @@ extends Canvas implements Runnable {
         menu.addCommand(CommandHandler.selectCommand);
         menu.addCommand(CommandHandler.backCommand);
         menu.setCommandListener(CommandHandler.getInstance());
-        AppState.startMenu = menu;
+        AppState.readerMenu = menu;
     }
 
 
@@ -443,7 +443,7 @@ extends Canvas implements Runnable {
         menu.addCommand(CommandHandler.selectCommand);
         menu.addCommand(CommandHandler.backCommand);
         menu.setCommandListener(CommandHandler.getInstance());
-        AppState.optionsMenu = menu;
+        AppState.settingsMenu = menu;
 
         String[] modes = new String[] {
                          "Quick", "Scroll" };
@@ -453,12 +453,12 @@ extends Canvas implements Runnable {
         menu.addCommand(CommandHandler.okCommand);
         menu.addCommand(CommandHandler.cancelCommand);
         menu.setCommandListener(CommandHandler.getInstance());
-        AppState.readingModeMenu = menu;
+        AppState.toggleList = menu;
 
-        AppState.optionsCanvas = new OptionsCanvas();
-        AppState.optionsCanvas.setCommandListener(CommandHandler.getInstance());
-        AppState.optionsCanvas.addCommand(CommandHandler.okCommand);
-        AppState.optionsCanvas.addCommand(CommandHandler.cancelCommand);
+        AppState.settingsForm = new OptionsCanvas();
+        AppState.settingsForm.setCommandListener(CommandHandler.getInstance());
+        AppState.settingsForm.addCommand(CommandHandler.okCommand);
+        AppState.settingsForm.addCommand(CommandHandler.cancelCommand);
     }
 
 
@@ -476,7 +476,7 @@ extends Canvas implements Runnable {
         form.addCommand(CommandHandler.spaceCommand);
         form.addCommand(CommandHandler.backCommand);
         form.setCommandListener(CommandHandler.getInstance());
-        AppState.aboutForm = form;
+        AppState.infoScreen = form;
     }
 
 

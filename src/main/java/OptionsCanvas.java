@@ -160,7 +160,7 @@ public class OptionsCanvas extends Button implements Runnable {
         }
         // Must stay paired with beginPaint above; everything drawn on this page goes through the
         // graphics it returned.
-        endPaint(g1);
+        paintBuffer(g1);
     }
 
     /**

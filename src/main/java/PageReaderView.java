@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Speed-reading view that shows one to four words centred on the canvas and advances them on its
- * own thread at a rate set by App.colors.gap.
+ * own thread at a rate set by AppState.current.gap.
  */
 final class PageReaderView implements Runnable
 {
@@ -100,13 +100,13 @@ final class PageReaderView implements Runnable
         
         // Words per minute to milliseconds per word, e.g. gap 300 gives 60000 / 300 = 200 ms. gap
         // must not be zero here.
-        pageDelay = 60000 / App.colors.gap;
+        pageDelay = 60000 / AppState.current.gap;
         showPage(true,false);
     } 
     
     void drawPage(Graphics g)
     {
-        ColorScheme cs = App.colors;
+        ColorScheme cs = AppState.current;
         g.setColor(cs.backRed, cs.backGreen, cs.backBlue);
         g.fillRect(1, 1, canvas.width - 1, canvas.height - 1);
         g.setColor(cs.textRed, cs.textGreen, cs.textBlue);
@@ -156,7 +156,7 @@ final class PageReaderView implements Runnable
                     g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
                     g.setFont(smallFont);
                     g.drawString("Press <5> to pause.", canvasWidth / 2, 2, 17);
-                    g.drawString("Speed " + App.colors.gap*5 + ".", canvasWidth / 2, canvasHeight - 2, 33);
+                    g.drawString("Speed " + AppState.current.gap*5 + ".", canvasWidth / 2, canvasHeight - 2, 33);
                     // speedNotice counts repaints, not time, so how long the hint stays depends on
                     // how often the page is redrawn.
                     speedNotice--;
@@ -173,10 +173,10 @@ final class PageReaderView implements Runnable
     void slowDown()
     {
         if(!paused){
-            App.colors.gap -= 20;
-            if(App.colors.gap < 10)
-                App.colors.gap = 10;
-            pageDelay = 60000 / App.colors.gap;
+            AppState.current.gap -= 20;
+            if(AppState.current.gap < 10)
+                AppState.current.gap = 10;
+            pageDelay = 60000 / AppState.current.gap;
             speedNotice = 10;
             ((Canvas)canvas).repaint();
         }
@@ -190,10 +190,10 @@ final class PageReaderView implements Runnable
     void speedUp()
     {
         if(!paused){
-            App.colors.gap += 20;
-            if(App.colors.gap > 700)
-                App.colors.gap = 700;
-            pageDelay = 60000 / App.colors.gap;
+            AppState.current.gap += 20;
+            if(AppState.current.gap > 700)
+                AppState.current.gap = 700;
+            pageDelay = 60000 / AppState.current.gap;
             speedNotice = 10;
             ((Canvas)canvas).repaint();
         }
@@ -351,7 +351,7 @@ final class PageReaderView implements Runnable
             {
                 nt = System.currentTimeMillis();
                 // a page shown with several lines stays longer by one more word interval
-                delay = pageDelay - (nt - lastTickTime)+lastSpeed * 60000 / App.colors.gap;
+                delay = pageDelay - (nt - lastTickTime)+lastSpeed * 60000 / AppState.current.gap;
                 if(delay > 0L)
                 { long ii = 30L;
                     if(ii > delay)

@@ -38,13 +38,13 @@ final class ReaderCanvas extends Canvas{
         
         width = getWidth();
         height = getHeight() - 12;
-        pager = new TextPaginator("/" + App.textFile , App.textLength, App.textStart, App.pagerFont, width, height);
-        textSource = new WordScanner("/" + App.textFile, App.textLength, App.textStart,
-                App.scannerFont, width - 2, App.scannerLimit);
-        menu = new LineScroller(this, App.menuFont, pager);
-        reader = new PageReaderView(this, App.readerFont, App.infoFont, textSource, pager,
-                App.textLength);
-        if(App.colors.changed)
+        pager = new TextPaginator("/" + AppState.textFile , AppState.textLength, AppState.startPosition, AppState.smallCharWidths, width, height);
+        textSource = new WordScanner("/" + AppState.textFile, AppState.textLength, AppState.startPosition,
+                AppState.largeCharWidths, width - 2, AppState.scannerLimit);
+        menu = new LineScroller(this, AppState.textFont, pager);
+        reader = new PageReaderView(this, AppState.largeFont, AppState.smallFont, textSource, pager,
+                AppState.textLength);
+        if(AppState.current.changed)
             mode = 1;
         else
             mode = 2;
@@ -62,10 +62,10 @@ final class ReaderCanvas extends Canvas{
     }
 
     /**
-     * firstRun is set again so the next activate() calls refresh(); both worker threads are
+     * firstRun is set again so the next resume(boolean) calls refresh(); both worker threads are
      * stopped first.
      */
-    void resume() {
+    void pause() {
         if (!firstRun) {
             firstRun = true;
             menu.resetAndRepaint();
@@ -79,21 +79,21 @@ final class ReaderCanvas extends Canvas{
 
 
 
-    void activate(boolean firstStart) {
+    void resume(boolean firstStart) {
 
         if (firstRun) {
             firstRun = false;
             refresh();
         }
         if (firstStart){
-            App.show(this);
+            AppState.show(this);
         }
         repaint();
         serviceRepaints();
     }
 
     /**
-     * App.colors.changed stores the mode, true meaning the reader. The outgoing mode is stopped
+     * AppState.current.changed stores the mode, true meaning the reader. The outgoing mode is stopped
      * before the incoming one is placed at the same text position.
      */
     void switchMode(boolean toReader) {
@@ -102,12 +102,12 @@ final class ReaderCanvas extends Canvas{
         if (mode == 2) {
             menu.resetAndRepaint();
             menu.stopAndWait();
-            App.colors.changed = true;
+            AppState.current.changed = true;
             mode = 1;
         } else {
             reader.stop();
             pager.seekTo(textSource.getPosition(), false);
-            App.colors.changed = false;
+            AppState.current.changed = false;
             mode = 2;
         }
         
@@ -138,7 +138,7 @@ final class ReaderCanvas extends Canvas{
             int action = 0;
             
                 if (keyCode == KEY_NUM3) {
-                    switchMode(!App.colors.changed);
+                    switchMode(!AppState.current.changed);
                     repaint();
                     return;
                 }
@@ -146,8 +146,8 @@ final class ReaderCanvas extends Canvas{
                 // Steps the text hue by 3 at least once, and repeats until text and background
                 // differ by at least 255 summed over RGB, so the text stays readable.
                 if (keyCode == KEY_NUM1) {
-                    ColorPicker picker = App.colorPicker;
-                    ColorScheme cs = App.colors;
+                    OptionsCanvas picker = AppState.settingsForm;
+                    ColorScheme cs = AppState.current;
                     int cc=0;
                     while(cc==0 || Math.abs(cs.backRed - cs.textRed)
                     + Math.abs(cs.backGreen - cs.textGreen)
@@ -156,8 +156,8 @@ final class ReaderCanvas extends Canvas{
                         picker.textHue += 3;
                         cc++;
                         picker.textHue %= picker.barWidth;
-                    App.updateColors();}
-                    if(!App.colors.changed)
+                    AppState.updateColors();}
+                    if(!AppState.current.changed)
                         menu.renderToBackImage();
                     repaint();
                     
@@ -166,7 +166,7 @@ final class ReaderCanvas extends Canvas{
                 
                 // Same as key 1, but steps the background hue, comparing the picker's colours.
                 if (keyCode == KEY_NUM7) {
-                    ColorPicker picker = App.colorPicker;
+                    OptionsCanvas picker = AppState.settingsForm;
                     int cc=0;
                     while(cc==0 || Math.abs(picker.backgroundRed - picker.textRed)
                     + Math.abs(picker.backgroundGreen - picker.textGreen)
@@ -174,9 +174,9 @@ final class ReaderCanvas extends Canvas{
                         picker.backgroundHue += 3;
                         cc++;
                     picker.backgroundHue %= picker.barWidth;
-                    App.updateColors();
+                    AppState.updateColors();
                     }
-                    if(!App.colors.changed)
+                    if(!AppState.current.changed)
                         menu.renderToBackImage();
                     
                     repaint();

@@ -376,7 +376,7 @@ final class TextPaginator
 		String targetText = AppState.texts[AppState.textIndex];
 		
 		if( targetText == null ) {
-			AppState.reportMissingText();
+			AppState.showError();
 			this.entryCount = 0;
 			this.entryIndex = 0;
 			return false;

@@ -533,7 +533,7 @@ final class WordScanner {
 
 
         int counter = Constants.ZERO;
-        String buffText = AppState.strings[AppState.textIndex];
+        String buffText = AppState.texts[AppState.textIndex];
         if (buffText == null) {
             AppState.showError();
             index = Constants.ZERO;
@@ -595,7 +595,7 @@ final class WordScanner {
         }
 
         int counter = Constants.ZERO;
-        String buffText = AppState.strings[AppState.textIndex];
+        String buffText = AppState.texts[AppState.textIndex];
         if (buffText == null) {
             AppState.showError();
             index = Constants.ZERO;

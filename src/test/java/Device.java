@@ -90,7 +90,7 @@ class Device
 		};
 	}
 
-	private static void launch()
+	static void launch()
 	{
 		Device.stop();
 

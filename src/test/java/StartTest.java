@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest
 {
@@ -13,5 +16,20 @@ public class StartTest
 
 		assertArrayEquals( new String[] { "Read from beginning", "Contents", "Options", "About" }, AppState.mainMenu.items );
 		assertEquals( 1, AppState.mainMenu.getSelectedIndex() );
+	}
+
+	@Test
+	public void exitOnTheSplashStopsLoadingAndQuits()
+	{
+		Device.wipe();
+		Runnable release = Device.startHeld();
+		MainCanvas splash = AppState.mainCanvas;
+
+		Device.command( CommandHandler.exitCommand, splash );
+		release.run();
+
+		assertNotSame( AppState.midlet, MIDletBridge.getCurrentMIDlet() );
+		Device.sleep( 500 );
+		assertFalse( splash.isLoaded() );
 	}
 }

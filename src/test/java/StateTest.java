@@ -39,12 +39,30 @@ public class StateTest
 		assertNotSame( AppState.midlet, MIDletBridge.getCurrentMIDlet() );
 	}
 
+	/** Opens a story from the main menu's Contents, moving the cursor down to its row. */
+	static ReaderCanvas openStory( int row )
+	{
+		Device.choose( AppState.mainMenu, 1 );
+
+		for( int i = 0; i < row; i++ )
+			AppState.contents.keyPressed( KEY_NUM8 );
+
+		AppState.contents.keyPressed( KEY_NUM5 );
+		Device.waitFor( () -> AppState.readerCanvas != null && Device.shown( AppState.readerCanvas ) );
+
+		return AppState.readerCanvas;
+	}
+
 	static ReaderCanvas readFromBookmark()
 	{
 		Device.start();
 		assertEquals( UiStrings.READ_BOOKMARK, AppState.mainMenu.items[0] );
 		Device.choose( AppState.mainMenu, 0 );
-		Device.waitFor( () -> AppState.loadingCanvas == null && Device.shown( AppState.readerCanvas ) );
+		Device.waitShown( AppState.readerCanvas );
+
+		// The loading screen must not come back over the reader.
+		Device.sleep( 200 );
+		assertTrue( Device.shown( AppState.readerCanvas ) );
 
 		return AppState.readerCanvas;
 	}
@@ -53,12 +71,7 @@ public class StateTest
 	public void exitSavesAndTheNextStartRestoresSettingsAndTheBookmark()
 	{
 		Device.start();
-		Device.choose( AppState.mainMenu, 1 );
-		AppState.contents.keyPressed( KEY_NUM8 );
-		AppState.contents.keyPressed( KEY_NUM8 );
-		AppState.contents.keyPressed( KEY_NUM5 );
-		Device.waitFor( () -> AppState.readerCanvas != null && Device.shown( AppState.readerCanvas ) );
-		ReaderCanvas reader = AppState.readerCanvas;
+		ReaderCanvas reader = StateTest.openStory( 2 );
 
 		for( int i = 0; i < 10; i++ )
 			reader.keyPressed( KEY_NUM6 );
@@ -87,11 +100,7 @@ public class StateTest
 	public void aBookmarkInScrollModeSurvivesAnExitFromTheMainMenu()
 	{
 		Device.start();
-		Device.choose( AppState.mainMenu, 1 );
-		AppState.contents.keyPressed( KEY_NUM8 );
-		AppState.contents.keyPressed( KEY_NUM5 );
-		Device.waitFor( () -> AppState.readerCanvas != null && Device.shown( AppState.readerCanvas ) );
-		ReaderCanvas reader = AppState.readerCanvas;
+		ReaderCanvas reader = StateTest.openStory( 1 );
 
 		reader.keyPressed( KEY_NUM3 );
 		reader.keyPressed( KEY_NUM4 );

@@ -30,8 +30,8 @@ public class LoadingCanvas extends Canvas implements Runnable
         setCommandListener(CommandHandler.getInstance());
         addCommand(CommandHandler.spaceCommand);
         addCommand(CommandHandler.cancelCommand);        
-        new Thread(this).start();
         AppState.show(this);
+        new Thread(this).start();
        
     }
       

@@ -47,8 +47,8 @@ abstract class BufferedCanvas extends Canvas
 		{
 			Graphics buffer = this.offscreen.getGraphics();
 
-			// The clip is moved into image coordinates and shrunk by the margins on both sides.
-			buffer.setClip( g.getClipX() - this.leftMargin, g.getClipY() - this.topMargin, g.getClipWidth() - this.leftMargin - this.rightMargin, g.getClipHeight() - this.topMargin - this.bottomMargin );
+			// The clip is moved into image coordinates; its size stays.
+			buffer.setClip( g.getClipX() - this.leftMargin, g.getClipY() - this.topMargin, g.getClipWidth(), g.getClipHeight() );
 
 			return buffer;
 		}

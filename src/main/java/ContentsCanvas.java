@@ -105,12 +105,10 @@ public class ContentsCanvas extends Canvas implements Runnable {
     }
 
     private Thread thread;
-    private boolean stopRequested;
-    private boolean stopped = true;
+    private volatile boolean stopRequested;
+    private volatile boolean stopped = true;
 
     public void run() {
-        stopRequested = false;
-        stopped = false;
         while (!stopRequested) {
 
             if (++cursorFrame >= cursorImages.length)
@@ -144,7 +142,15 @@ public class ContentsCanvas extends Canvas implements Runnable {
 
     void start() {
         stop();
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
+        }
         if (thread == null || !thread.isAlive()) {
+            stopRequested = false;
+            stopped = false;
             thread = new Thread(this);
             thread.start();
         }

@@ -12,11 +12,10 @@ final class LineScroller implements Runnable
 	private final int scrollDelay = 40;
 
 	/**
-	 * Despite its name, true means no thread is running; run clears it on entry and sets it on
-	 * exit.
+	 * Despite its name, true means no thread is running; start clears it and run sets it on exit.
 	 */
-	private boolean	running		= true;
-	private boolean	stopRequested;
+	private volatile boolean	running		= true;
+	private volatile boolean	stopRequested;
 	private boolean	cursorOn;
 
 	private final ReaderCanvas	screen;
@@ -32,8 +31,6 @@ final class LineScroller implements Runnable
 
 	public void run()
 	{
-		this.stopRequested = false;
-		this.running = false;
 		this.scrollOffset = 0;
 
 		while( !this.stopRequested )
@@ -77,8 +74,19 @@ final class LineScroller implements Runnable
 	{
 		this.stopAndWait();
 
+		if( this.thread != null )
+			try
+			{
+				this.thread.join();
+			}
+			catch( InterruptedException e )
+			{
+			}
+
 		if( this.thread == null || !this.thread.isAlive() )
 		{
+			this.stopRequested = false;
+			this.running = false;
 			this.thread = new Thread( this );
 			this.thread.start();
 		}
@@ -250,11 +258,16 @@ final class LineScroller implements Runnable
 				this.resetAndRepaint();
 			else
 			{
-				this.scrollOffset += 2;
-				if( this.scrollOffset > this.lineHeight - 1 )
+				// The same lock as ReaderCanvas's keys, so a scroll key never rolls the lines at
+				// the same time.
+				synchronized( this )
 				{
-					this.scrollOffset = 0;
-					this.rollForward();
+					this.scrollOffset += 2;
+					if( this.scrollOffset > this.lineHeight - 1 )
+					{
+						this.scrollOffset = 0;
+						this.rollForward();
+					}
 				}
 
 				this.screen.repaint();

@@ -158,6 +158,10 @@ extends Canvas implements Runnable {
         }
 
         loader.awaitReady();
+
+        if (failed) {
+            throw (new Exception());
+        }
     }
 
 

@@ -105,8 +105,7 @@ public class MenuList extends Button implements Runnable {
 
         int action = 0;
         if (keyCode == KEY_NUM2 || keyCode == KEY_NUM4 || keyCode == KEY_NUM5
-                || keyCode == KEY_NUM6 || keyCode == KEY_NUM8
-                || keyCode == KEY_NUM1) {
+                || keyCode == KEY_NUM6 || keyCode == KEY_NUM8) {
             action = keyCode;
         } else {
             try {

@@ -22,8 +22,8 @@ public class OptionsCanvas extends Button implements Runnable {
     final static int COLOR_BAR_INNER = 0x45D863;
 
     private Thread thread;
-    private boolean stopRequested;
-    private boolean finished = true;
+    private volatile boolean stopRequested;
+    private volatile boolean finished = true;
 
     final Font font2 = Font.getFont(Font.FACE_PROPORTIONAL,
                                     Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -536,16 +536,15 @@ public class OptionsCanvas extends Button implements Runnable {
     }
 
     void startRepeat() {
-        if (!keyHeld) {
+        // The repeat thread's own replay after a release must not start a thread: it would wait
+        // for itself to finish.
+        if (!keyHeld && Thread.currentThread() != thread) {
             keyHeld = true;
             startThread();
         }
     }
 
     public void run() {
-        stopRequested = false;
-        finished = false;
-
         while (!stopRequested) {
             // Ticks every 100 ms. Repeats start only after more than 5 ticks, about half a second.
             // The count wraps at 100, which also drops the speed-up factor back to 1.
@@ -584,7 +583,15 @@ public class OptionsCanvas extends Button implements Runnable {
     void startThread() {
         // Any running repeat loop is stopped first, so at most one loop polls the keys.
         stopThread();
+        if (thread != null) {
+            try {
+                thread.join();
+            }
+            catch (InterruptedException e) {}
+        }
         if (thread == null || !thread.isAlive()) {
+            stopRequested = false;
+            finished = false;
             thread = new Thread(this);
             thread.start();
         }

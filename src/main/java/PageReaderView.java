@@ -40,8 +40,8 @@ final class PageReaderView implements Runnable
      private String lines[];
      private int lineCountShown;
      private final int pageBreakIndex;
-     private boolean stopRequested;
-     private boolean stopped = true;
+     private volatile boolean stopRequested;
+     private volatile boolean stopped = true;
      private boolean paused;
     private Thread thread;
     String label="0";
@@ -341,8 +341,6 @@ final class PageReaderView implements Runnable
      */
     public void run()
     {
-        stopRequested = false;
-        stopped = false;
         long delay;
         long nt;
         do
@@ -365,7 +363,7 @@ final class PageReaderView implements Runnable
                 } else {
                     
                     // pageAdvancing is false only when the tick was due within the last 10 ms.
-                    if(delay < 10 && delay>=0)
+                    if(delay > -10)
                         pageAdvancing=false;
                     else
                         pageAdvancing=true;
@@ -398,13 +396,22 @@ final class PageReaderView implements Runnable
     }
     
     /**
-     * Stops any running loop first, so only one reader thread runs.
+     * Stops any running loop first and waits for its thread to end, so only one reader thread
+     * runs; the flags are set before the new thread starts, so an early stop() is not lost.
      */
     void start()
     {
         stop();
+        if(thread != null)
+            try
+            {
+                thread.join();
+            }
+            catch(InterruptedException e) { }
         if(thread == null || !thread.isAlive())
         {
+            stopRequested = false;
+            stopped = false;
             thread = new Thread(this);
             thread.start();
         }

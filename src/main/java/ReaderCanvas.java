@@ -38,8 +38,8 @@ final class ReaderCanvas extends Canvas{
         
         width = getWidth();
         height = getHeight() - 12;
-        pager = new TextPaginator("/" + AppState.textFile , AppState.textLength, AppState.startPosition, AppState.smallCharWidths, width, height);
-        textSource = new WordScanner("/" + AppState.textFile, AppState.textLength, AppState.startPosition,
+        pager = new TextPaginator(AppState.texts[AppState.textIndex], AppState.textLength, AppState.startPosition, AppState.smallCharWidths, width, height);
+        textSource = new WordScanner(AppState.texts[AppState.textIndex], AppState.textLength, AppState.startPosition,
                 AppState.largeCharWidths, width - 2, AppState.scannerLimit);
         menu = new LineScroller(this, AppState.textFont, pager);
         reader = new PageReaderView(this, AppState.largeFont, AppState.smallFont, textSource, pager,

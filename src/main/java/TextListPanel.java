@@ -152,6 +152,11 @@ class TextListPanel extends Button {
                     end = pos;
                     wasSpace = true;
                     lastWasSpace = true;
+                    // A space as the last character also ends the line.
+                    if (pos == textLength - start - 1) {
+                        end = pos + 1;
+                        break;
+                    }
                 } else {
 
                     // A newline, a NUL or the last character of the text

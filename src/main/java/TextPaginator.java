@@ -373,7 +373,7 @@ final class TextPaginator
 	private boolean fillPage()
 	{
 		int startOffset = this.lookupOffset( this.pageIndex );
-		String targetText = AppState.texts[AppState.textIndex];
+		String targetText = this.text;
 		
 		if( targetText == null ) {
 			AppState.showError();
@@ -459,7 +459,7 @@ final class TextPaginator
 
 		for( int charOffset = 0;; ++charOffset )
 		{
-			ch = (char) this.buffer[this.readOffset + charOffset];
+			ch = (char) ( this.buffer[this.readOffset + charOffset] & 0xff );
 
 			if( ch == ' ' )
 			{

@@ -198,9 +198,8 @@ final class WordScanner {
                 while (!isSpace(buffer[index])
                        && length < Constants.TEXT_LIMIT) {
 
-                    // The cast to char maps negative bytes to indices near 65535, so weights must
-                    // either cover that range or the text must stay within bytes 0..127.
-                    int symbolWeight = weights[(char) buffer[index]];
+                    // The mask maps each byte to 0..255, the range weights covers.
+                    int symbolWeight = weights[buffer[index] & 0xff];
                     weight += symbolWeight;
 
                     if (weight >= weightLimit) {
@@ -510,7 +509,7 @@ final class WordScanner {
         seekTo(textLength);
         moveBackWords();
         nextWord();
-        weightThreshold = getCursor() - wordLength;
+        weightThreshold = getPosition() - wordLength;
     }
 
 
@@ -533,7 +532,7 @@ final class WordScanner {
 
 
         int counter = Constants.ZERO;
-        String buffText = AppState.texts[AppState.textIndex];
+        String buffText = text;
         if (buffText == null) {
             AppState.showError();
             index = Constants.ZERO;
@@ -595,7 +594,7 @@ final class WordScanner {
         }
 
         int counter = Constants.ZERO;
-        String buffText = AppState.texts[AppState.textIndex];
+        String buffText = text;
         if (buffText == null) {
             AppState.showError();
             index = Constants.ZERO;

@@ -6,11 +6,15 @@ import static javax.microedition.lcdui.Canvas.KEY_NUM5;
 import static javax.microedition.lcdui.Canvas.KEY_NUM6;
 import static javax.microedition.lcdui.Canvas.KEY_NUM7;
 import static javax.microedition.lcdui.Canvas.KEY_NUM8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,6 +192,39 @@ public class ReadingTest
 		reader.keyPressed( KEY_NUM5 );
 		reader.keyPressed( KEY_NUM2 );
 		assertEquals( Constants.SPEED_DEFAULT, AppState.current.gap );
+
+		// A story that ends in a newline ends at the same word.
+		AppState.texts[0] = "A story of ours. It ends here.\n";
+		Device.command( CommandHandler.menuCommand, reader );
+		Device.choose( AppState.readerMenu, 1 );
+		assertEquals( "A story of ours. It ends ".length(), AppState.readerCanvas.getLineCount() );
+	}
+
+	@Test
+	public void aStoryWithAccentedLettersReadsInBothModes()
+	{
+		AppState.texts[0] = "Caf\u00e9 au lait and cr\u00e8me for the whole town.\n";
+		ReaderCanvas reader = Device.read();
+
+		reader.keyPressed( KEY_NUM6 );
+		assertEquals( 5, reader.getPosition() );
+		reader.keyPressed( KEY_NUM3 );
+		assertEquals( 0, reader.getPosition() );
+	}
+
+	@Test
+	public void theScannerAndThePagerReadTheTextTheyAreGiven()
+	{
+		// The main menu has loaded no story yet.
+		String text = "Words of our own.";
+		WordScanner words = new WordScanner( text, text.length(), 0, AppState.largeCharWidths, 100, Constants.NONE );
+		TextPaginator pages = new TextPaginator( text, text.length(), 0, AppState.smallCharWidths, 176, 200 );
+		ContentEntry line = new ContentEntry();
+
+		words.nextWord();
+		assertEquals( "Words", words.getWord() );
+		pages.fillLine( line );
+		assertEquals( text, line.title );
 	}
 
 	@Test
@@ -329,6 +366,41 @@ public class ReadingTest
 		assertTrue( Device.shown( AppState.infoScreen ) );
 		Device.command( CommandHandler.backCommand, AppState.infoScreen );
 		Device.waitShown( AppState.readerMenu );
+	}
+
+	@Test
+	public void aPanelTextMayEndInASpace()
+	{
+		assertEquals( "Two words ", new TextListPanel( "About", "Two words " ).lines.elementAt( 0 ) );
+	}
+
+	static TextListPanel unbuffered()
+	{
+		return new TextListPanel( "Help", "Some help." )
+		{
+			public boolean isDoubleBuffered()
+			{
+				return false;
+			}
+		};
+	}
+
+	@Test
+	public void withoutDoubleBufferingAPartialRepaintDrawsTheWholeRegion()
+	{
+		TextListPanel full = ReadingTest.unbuffered(), part = ReadingTest.unbuffered();
+		Image whole = Image.createImage( full.getWidth(), full.getHeight() );
+		Image region = Image.createImage( full.getWidth(), full.getHeight() );
+		Graphics g = region.getGraphics();
+		int[] expected = new int[400], drawn = new int[400];
+
+		g.setClip( 10, 10, 20, 20 );
+		full.paint( whole.getGraphics() );
+		part.paint( g );
+
+		whole.getRGB( expected, 0, 20, 10, 10, 20, 20 );
+		region.getRGB( drawn, 0, 20, 10, 10, 20, 20 );
+		assertArrayEquals( expected, drawn );
 	}
 
 	@Test

@@ -97,9 +97,9 @@ class AppState
 		AppState.bookmark = 0;
 		AppState.startPosition = 0;
 
-		AppState.current.changed = true;
-		AppState.current.gap = Constants.SPEED_DEFAULT;
-		AppState.current.mode = Constants.MODE_SCROLL;
+		AppState.current.quickMode = true;
+		AppState.current.wordsPerMinute = Constants.SPEED_DEFAULT;
+		AppState.current.scrollSpeed = Constants.SCROLL_SPEED_DEFAULT;
 
 		// The grey band starts with black at two thirds of the bar and ends near white.
 		AppState.settingsForm.textHue = 2 * AppState.settingsForm.barWidth / 3;
@@ -135,11 +135,11 @@ class AppState
 			DataOutputStream out = new DataOutputStream( bytes );
 
 			out.writeInt( AppState.bookmark );
-			out.writeBoolean( scheme.changed );
+			out.writeBoolean( scheme.quickMode );
 			out.writeInt( form.textHue );
 			out.writeInt( form.backgroundHue );
-			out.writeInt( scheme.mode );
-			out.writeInt( scheme.gap );
+			out.writeInt( scheme.scrollSpeed );
+			out.writeInt( scheme.wordsPerMinute );
 
 			for( int i = 0; i < AppState.colorValues.length; i++ )
 				out.writeInt( AppState.colorValues[i] );

@@ -1,10 +1,10 @@
 /**
- * Shared display settings; gap is the reading speed in words per minute.
+ * Shared display settings: the reading mode, the speeds of both modes and the colours.
  */
 final class ColorScheme {
-    boolean changed;
-    int gap;
-    int mode;
+    boolean quickMode;
+    int wordsPerMinute;
+    int scrollSpeed;
     int textRed;
     int textGreen;
     int textBlue;

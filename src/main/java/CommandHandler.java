@@ -202,7 +202,7 @@ class CommandHandler extends AppState implements CommandListener
 					if( AppState.readerCanvas != null )
 						AppState.readerCanvas.switchMode( AppState.toggleList.selectedIndex == 0 );
 					else
-						AppState.current.changed = ( AppState.toggleList.selectedIndex == 0 );
+						AppState.current.quickMode = ( AppState.toggleList.selectedIndex == 0 );
 				}
 
 				AppState.show( AppState.settingsMenu, false );
@@ -228,8 +228,8 @@ class CommandHandler extends AppState implements CommandListener
 				{
 					// The form shows the speed multiplied by 5, so it is divided again here;
 					// values below a multiple of 5 round down.
-					AppState.current.gap = AppState.settingsForm.quickSpeed / 5;
-					AppState.current.mode = AppState.settingsForm.scrollLines;
+					AppState.current.wordsPerMinute = AppState.settingsForm.quickSpeed / 5;
+					AppState.current.scrollSpeed = AppState.settingsForm.scrollLines;
 				}
 				else if( AppState.settingsForm.page == 1 && AppState.settingsForm.colorChanged() )
 				{
@@ -247,7 +247,7 @@ class CommandHandler extends AppState implements CommandListener
 
 	private void showToggleSetting()
 	{
-		AppState.toggleList.selectedIndex = AppState.current.changed ? 0 : 1;
+		AppState.toggleList.selectedIndex = AppState.current.quickMode ? 0 : 1;
 		AppState.toggleList.acknowledgeSelection();
 		AppState.show( AppState.toggleList );
 	}
@@ -279,8 +279,8 @@ class CommandHandler extends AppState implements CommandListener
 		AppState.settingsForm.page = 0;
 		AppState.settingsForm.itemCount = 1;
 		AppState.settingsForm.selected = 0;
-		AppState.settingsForm.quickSpeed = AppState.current.gap * 5;
-		AppState.settingsForm.scrollLines = AppState.current.mode;
+		AppState.settingsForm.quickSpeed = AppState.current.wordsPerMinute * 5;
+		AppState.settingsForm.scrollLines = AppState.current.scrollSpeed;
 
 		AppState.show( AppState.settingsForm );
 	}

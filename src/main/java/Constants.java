@@ -30,7 +30,7 @@ final class Constants {
 
     static final int MODE_QUICK = 1;
 
-    static final int MODE_SCROLL = 7;
+    static final int SCROLL_SPEED_DEFAULT = 7;
 
     static final int MARGIN = 5;
 

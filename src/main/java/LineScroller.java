@@ -39,9 +39,9 @@ final class LineScroller implements Runnable
 
 			try
 			{
-				// Higher mode values shorten the delay; for example, mode 10 gives 40 ms and mode
+				// Higher speeds shorten the delay; for example, speed 10 gives 40 ms and speed
 				// 5 gives 140 ms per two-pixel step.
-				Thread.sleep( this.scrollDelay + 20 * (10 - AppState.current.mode) );
+				Thread.sleep( this.scrollDelay + 20 * (10 - AppState.current.scrollSpeed) );
 			}
 			catch( InterruptedException e )
 			{

@@ -166,8 +166,8 @@ extends Canvas implements Runnable {
 
 
     /**
-     * Record 1 holds, in order: bookmark, changed flag, text hue, background hue, mode, gap, every
-     * color value, every RGB value, then position. Fields must be read in exactly the order they
+     * Record 1 holds, in order: bookmark, Quick mode flag, text hue, background hue, scroll speed,
+     * words per minute, every color value, every RGB value, then position. Fields must be read in exactly the order they
      * were written.
      */
     private void restoreState() {
@@ -191,7 +191,7 @@ extends Canvas implements Runnable {
                 DataInputStream dis = new DataInputStream(bais);
 
                 AppState.bookmark = dis.readInt();
-                AppState.current.changed = dis.readBoolean();
+                AppState.current.quickMode = dis.readBoolean();
                 AppState.settingsForm.textHue = dis.readInt();
                 AppState.settingsForm.backgroundHue = dis.readInt();
 
@@ -199,8 +199,8 @@ extends Canvas implements Runnable {
                 // the saved color arrays that follow overwrite the computed ones.
                 AppState.updateColors();
 
-                AppState.current.mode = dis.readInt();
-                AppState.current.gap = dis.readInt();
+                AppState.current.scrollSpeed = dis.readInt();
+                AppState.current.wordsPerMinute = dis.readInt();
 
                 for (int i = 0; i < AppState.colorValues.length; i++) {
                     AppState.colorValues[i] = dis.readInt();

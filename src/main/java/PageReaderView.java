@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Speed-reading view that shows one to four words centred on the canvas and advances them on its
- * own thread at a rate set by AppState.current.gap.
+ * own thread at a rate set by AppState.current.wordsPerMinute.
  */
 final class PageReaderView implements Runnable
 {
@@ -98,9 +98,9 @@ final class PageReaderView implements Runnable
         for(int i = 0; i < lines.length; i++)
             lines[i] = new String();
         
-        // Words per minute to milliseconds per word, e.g. gap 300 gives 60000 / 300 = 200 ms. gap
+        // Words per minute to milliseconds per word, e.g. 300 gives 60000 / 300 = 200 ms. It
         // must not be zero here.
-        pageDelay = 60000 / AppState.current.gap;
+        pageDelay = 60000 / AppState.current.wordsPerMinute;
         showPage(true,false);
     } 
     
@@ -156,7 +156,7 @@ final class PageReaderView implements Runnable
                     g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
                     g.setFont(smallFont);
                     g.drawString("Press <5> to pause.", canvasWidth / 2, 2, 17);
-                    g.drawString("Speed " + AppState.current.gap*5 + ".", canvasWidth / 2, canvasHeight - 2, 33);
+                    g.drawString("Speed " + AppState.current.wordsPerMinute*5 + ".", canvasWidth / 2, canvasHeight - 2, 33);
                     // speedNotice counts repaints, not time, so how long the hint stays depends on
                     // how often the page is redrawn.
                     speedNotice--;
@@ -173,10 +173,10 @@ final class PageReaderView implements Runnable
     void slowDown()
     {
         if(!paused){
-            AppState.current.gap -= 20;
-            if(AppState.current.gap < 10)
-                AppState.current.gap = 10;
-            pageDelay = 60000 / AppState.current.gap;
+            AppState.current.wordsPerMinute -= 20;
+            if(AppState.current.wordsPerMinute < 10)
+                AppState.current.wordsPerMinute = 10;
+            pageDelay = 60000 / AppState.current.wordsPerMinute;
             speedNotice = 10;
             ((Canvas)canvas).repaint();
         }
@@ -190,10 +190,10 @@ final class PageReaderView implements Runnable
     void speedUp()
     {
         if(!paused){
-            AppState.current.gap += 20;
-            if(AppState.current.gap > 700)
-                AppState.current.gap = 700;
-            pageDelay = 60000 / AppState.current.gap;
+            AppState.current.wordsPerMinute += 20;
+            if(AppState.current.wordsPerMinute > 700)
+                AppState.current.wordsPerMinute = 700;
+            pageDelay = 60000 / AppState.current.wordsPerMinute;
             speedNotice = 10;
             ((Canvas)canvas).repaint();
         }
@@ -349,7 +349,7 @@ final class PageReaderView implements Runnable
             {
                 nt = System.currentTimeMillis();
                 // a page shown with several lines stays longer by one more word interval
-                delay = pageDelay - (nt - lastTickTime)+lastSpeed * 60000 / AppState.current.gap;
+                delay = pageDelay - (nt - lastTickTime)+lastSpeed * 60000 / AppState.current.wordsPerMinute;
                 if(delay > 0L)
                 { long ii = 30L;
                     if(ii > delay)

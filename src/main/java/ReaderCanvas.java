@@ -44,7 +44,7 @@ final class ReaderCanvas extends Canvas{
         menu = new LineScroller(this, AppState.textFont, pager);
         reader = new PageReaderView(this, AppState.largeFont, AppState.smallFont, textSource, pager,
                 AppState.textLength);
-        if(AppState.current.changed)
+        if(AppState.current.quickMode)
             mode = 1;
         else
             mode = 2;
@@ -93,21 +93,21 @@ final class ReaderCanvas extends Canvas{
     }
 
     /**
-     * AppState.current.changed stores the mode, true meaning the reader. The outgoing mode is stopped
+     * AppState.current.quickMode stores the mode, true meaning Quick mode. The outgoing mode is stopped
      * before the incoming one is placed at the same text position.
      */
-    void switchMode(boolean toReader) {
-        if (toReader == (mode == 1))
+    void switchMode(boolean toQuick) {
+        if (toQuick == (mode == 1))
             return;
         if (mode == 2) {
             menu.resetAndRepaint();
             menu.stopAndWait();
-            AppState.current.changed = true;
+            AppState.current.quickMode = true;
             mode = 1;
         } else {
             reader.stop();
             pager.seekTo(textSource.getPosition(), false);
-            AppState.current.changed = false;
+            AppState.current.quickMode = false;
             mode = 2;
         }
         
@@ -138,7 +138,7 @@ final class ReaderCanvas extends Canvas{
             int action = 0;
             
                 if (keyCode == KEY_NUM3) {
-                    switchMode(!AppState.current.changed);
+                    switchMode(!AppState.current.quickMode);
                     repaint();
                     return;
                 }
@@ -157,7 +157,7 @@ final class ReaderCanvas extends Canvas{
                         cc++;
                         picker.textHue %= picker.barWidth;
                     AppState.updateColors();}
-                    if(!AppState.current.changed)
+                    if(!AppState.current.quickMode)
                         menu.renderToBackImage();
                     repaint();
                     
@@ -176,7 +176,7 @@ final class ReaderCanvas extends Canvas{
                     picker.backgroundHue %= picker.barWidth;
                     AppState.updateColors();
                     }
-                    if(!AppState.current.changed)
+                    if(!AppState.current.quickMode)
                         menu.renderToBackImage();
                     
                     repaint();

@@ -51,14 +51,14 @@ public class OptionsTest
 		modes.keyPressed( KEY_NUM8 );
 		Device.command( CommandHandler.cancelCommand, modes );
 		Device.waitShown( AppState.settingsMenu );
-		assertTrue( AppState.current.changed );
+		assertTrue( AppState.current.quickMode );
 
 		Device.choose( AppState.settingsMenu, 0 );
 		assertEquals( 0, modes.getSelectedIndex() );
 		modes.keyPressed( KEY_NUM8 );
 		Device.command( CommandHandler.okCommand, modes );
 		Device.waitShown( AppState.settingsMenu );
-		assertFalse( AppState.current.changed );
+		assertFalse( AppState.current.quickMode );
 
 		Device.choose( AppState.settingsMenu, 0 );
 		assertEquals( 1, modes.getSelectedIndex() );
@@ -82,7 +82,7 @@ public class OptionsTest
 		Device.command( CommandHandler.okCommand, AppState.toggleList );
 
 		// Scroll mode shows that row on top.
-		assertFalse( AppState.current.changed );
+		assertFalse( AppState.current.quickMode );
 		assertEquals( ReadingTest.LINE, reader.getPosition() );
 
 		Device.command( CommandHandler.backCommand, AppState.settingsMenu );
@@ -96,15 +96,15 @@ public class OptionsTest
 		this.open( 1 );
 		Device.waitShown( this.form );
 		assertEquals( 5 * Constants.SPEED_DEFAULT, this.form.quickSpeed );
-		assertEquals( Constants.MODE_SCROLL, this.form.scrollLines );
+		assertEquals( Constants.SCROLL_SPEED_DEFAULT, this.form.scrollLines );
 
 		this.press( KEY_NUM6 );
 		this.press( KEY_NUM8 );
 		this.press( KEY_NUM4 );
 		Device.command( CommandHandler.cancelCommand, this.form );
 		Device.waitShown( AppState.settingsMenu );
-		assertEquals( Constants.SPEED_DEFAULT, AppState.current.gap );
-		assertEquals( Constants.MODE_SCROLL, AppState.current.mode );
+		assertEquals( Constants.SPEED_DEFAULT, AppState.current.wordsPerMinute );
+		assertEquals( Constants.SCROLL_SPEED_DEFAULT, AppState.current.scrollSpeed );
 
 		Device.choose( AppState.settingsMenu, 1 );
 		assertEquals( 0, this.form.selected );
@@ -114,8 +114,8 @@ public class OptionsTest
 		this.press( KEY_NUM4 );
 		Device.command( CommandHandler.okCommand, this.form );
 		Device.waitShown( AppState.settingsMenu );
-		assertEquals( ( 5 * Constants.SPEED_DEFAULT + 20 ) / 5, AppState.current.gap );
-		assertEquals( Constants.MODE_SCROLL - 1, AppState.current.mode );
+		assertEquals( ( 5 * Constants.SPEED_DEFAULT + 20 ) / 5, AppState.current.wordsPerMinute );
+		assertEquals( Constants.SCROLL_SPEED_DEFAULT - 1, AppState.current.scrollSpeed );
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class OptionsTest
 	@Test
 	public void fontColorOkRecoloursTheOpenScrollReader()
 	{
-		AppState.current.changed = false;
+		AppState.current.quickMode = false;
 		ReaderCanvas reader = Device.read();
 
 		Device.command( CommandHandler.menuCommand, reader );

@@ -68,7 +68,7 @@ public class ReadingTest
 	@Test
 	public void readFromBeginningUsesTheSavedScrollMode()
 	{
-		AppState.current.changed = false;
+		AppState.current.quickMode = false;
 		AppState.texts[0] = ReadingTest.rows( 40 );
 
 		ReaderCanvas reader = Device.read();
@@ -132,7 +132,7 @@ public class ReadingTest
 	@Test
 	public void quickModeRunsPausesAndStepsWords()
 	{
-		AppState.current.gap = 700;
+		AppState.current.wordsPerMinute = 700;
 		ReaderCanvas reader = Device.read();
 
 		reader.keyPressed( KEY_NUM5 );
@@ -159,22 +159,22 @@ public class ReadingTest
 
 		reader.keyPressed( KEY_NUM5 );
 		reader.keyPressed( KEY_NUM2 );
-		assertEquals( Constants.SPEED_DEFAULT + 20, AppState.current.gap );
+		assertEquals( Constants.SPEED_DEFAULT + 20, AppState.current.wordsPerMinute );
 
 		for( int i = 0; i < 40; i++ )
 			reader.keyPressed( KEY_NUM8 );
-		assertEquals( 10, AppState.current.gap );
+		assertEquals( 10, AppState.current.wordsPerMinute );
 
 		for( int i = 0; i < 40; i++ )
 			reader.keyPressed( KEY_NUM2 );
-		assertEquals( 700, AppState.current.gap );
+		assertEquals( 700, AppState.current.wordsPerMinute );
 
 		// Paused, DOWN resumes reading instead of changing the speed.
 		reader.keyPressed( KEY_NUM5 );
 		Device.sleep( 150 );
 		int at = reader.getPosition();
 		reader.keyPressed( KEY_NUM8 );
-		assertEquals( 700, AppState.current.gap );
+		assertEquals( 700, AppState.current.wordsPerMinute );
 		Device.waitFor( () -> reader.getPosition() > at );
 	}
 
@@ -191,7 +191,7 @@ public class ReadingTest
 		// At the end 5 no longer resumes, so UP still counts as a resume and leaves the speed.
 		reader.keyPressed( KEY_NUM5 );
 		reader.keyPressed( KEY_NUM2 );
-		assertEquals( Constants.SPEED_DEFAULT, AppState.current.gap );
+		assertEquals( Constants.SPEED_DEFAULT, AppState.current.wordsPerMinute );
 
 		// A story that ends in a newline ends at the same word.
 		AppState.texts[0] = "A story of ours. It ends here.\n";
@@ -230,8 +230,8 @@ public class ReadingTest
 	@Test
 	public void scrollModeAutoScrollsAndMovesByLineAndPage()
 	{
-		AppState.current.changed = false;
-		AppState.current.mode = 10;
+		AppState.current.quickMode = false;
+		AppState.current.scrollSpeed = 10;
 		AppState.texts[0] = ReadingTest.rows( 60 );
 		ReaderCanvas reader = Device.read();
 
@@ -264,12 +264,12 @@ public class ReadingTest
 		int word = reader.getPosition();
 
 		reader.keyPressed( KEY_NUM3 );
-		assertFalse( AppState.current.changed );
+		assertFalse( AppState.current.quickMode );
 		int top = reader.getPosition();
 		assertTrue( top <= word && word - top < 40 );
 
 		reader.keyPressed( KEY_NUM3 );
-		assertTrue( AppState.current.changed );
+		assertTrue( AppState.current.quickMode );
 		assertEquals( top, reader.getPosition() );
 	}
 
@@ -311,7 +311,7 @@ public class ReadingTest
 	@Test
 	public void menuPausesTheReaderAndContinueOrBackReturnsWhereItWas()
 	{
-		AppState.current.gap = 700;
+		AppState.current.wordsPerMinute = 700;
 		ReaderCanvas reader = Device.read();
 
 		reader.keyPressed( KEY_NUM5 );

@@ -79,8 +79,8 @@ public class StateTest
 		reader.keyPressed( KEY_NUM5 );
 		reader.keyPressed( KEY_NUM8 );
 		reader.keyPressed( KEY_NUM5 );
-		AppState.current.mode = 4;
-		int position = reader.getPosition(), gap = AppState.current.gap;
+		AppState.current.scrollSpeed = 4;
+		int position = reader.getPosition(), gap = AppState.current.wordsPerMinute;
 		int text = AppState.settingsForm.textHue, background = AppState.settingsForm.backgroundHue;
 		StateTest.exitFromReaderMenu( reader );
 
@@ -88,9 +88,9 @@ public class StateTest
 
 		assertEquals( 2, AppState.textIndex );
 		assertEquals( position, reader.getPosition() );
-		assertTrue( AppState.current.changed );
-		assertEquals( gap, AppState.current.gap );
-		assertEquals( 4, AppState.current.mode );
+		assertTrue( AppState.current.quickMode );
+		assertEquals( gap, AppState.current.wordsPerMinute );
+		assertEquals( 4, AppState.current.scrollSpeed );
 		assertEquals( text, AppState.settingsForm.textHue );
 		assertEquals( background, AppState.settingsForm.backgroundHue );
 		assertEquals( AppState.settingsForm.hueColor( text ), OptionsTest.rgb( AppState.current.textRed, AppState.current.textGreen, AppState.current.textBlue ) );
@@ -116,7 +116,7 @@ public class StateTest
 		reader = StateTest.readFromBookmark();
 
 		assertEquals( 1, AppState.textIndex );
-		assertFalse( AppState.current.changed );
+		assertFalse( AppState.current.quickMode );
 		assertEquals( top, reader.getPosition() );
 	}
 
@@ -124,7 +124,7 @@ public class StateTest
 	public void aShortRecordStartsWithTheDefaults() throws Exception
 	{
 		Device.start();
-		AppState.current.gap = 300;
+		AppState.current.wordsPerMinute = 300;
 		StateTest.exitFromReaderMenu( Device.read() );
 
 		RecordStore store = RecordStore.openRecordStore( UiStrings.RECORD_STORE_NAME, false );
@@ -136,8 +136,8 @@ public class StateTest
 
 		assertEquals( 4, AppState.mainMenu.items.length );
 		assertEquals( 1, AppState.mainMenu.getSelectedIndex() );
-		assertEquals( Constants.SPEED_DEFAULT, AppState.current.gap );
-		assertTrue( AppState.current.changed );
+		assertEquals( Constants.SPEED_DEFAULT, AppState.current.wordsPerMinute );
+		assertTrue( AppState.current.quickMode );
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class StateTest
 		Device.device().startApp();
 		Device.waitShown( AppState.mainMenu );
 
-		AppState.current.gap = 700;
+		AppState.current.wordsPerMinute = 700;
 		ReaderCanvas reader = Device.read();
 
 		reader.keyPressed( KEY_NUM5 );

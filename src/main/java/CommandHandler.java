@@ -212,12 +212,12 @@ class CommandHandler extends AppState implements CommandListener
 		{
 			if( command == CommandHandler.cancelCommand )
 			{
-				// Cancelling the color page restores the hues saved into count and offset when the
+				// Cancelling the color page puts back the hues saved when the
 				// page opened.
 				if( AppState.settingsForm.page == 1 )
 				{
-					AppState.settingsForm.textHue = AppState.settingsForm.count;
-					AppState.settingsForm.backgroundHue = AppState.settingsForm.offset;
+					AppState.settingsForm.textHue = AppState.settingsForm.savedTextHue;
+					AppState.settingsForm.backgroundHue = AppState.settingsForm.savedBackgroundHue;
 				}
 
 				AppState.show( AppState.settingsMenu, false );
@@ -229,7 +229,7 @@ class CommandHandler extends AppState implements CommandListener
 					// The form shows the speed multiplied by 5, so it is divided again here;
 					// values below a multiple of 5 round down.
 					AppState.current.wordsPerMinute = AppState.settingsForm.quickSpeed / 5;
-					AppState.current.scrollSpeed = AppState.settingsForm.scrollLines;
+					AppState.current.scrollSpeed = AppState.settingsForm.scrollSpeed;
 				}
 				else if( AppState.settingsForm.page == 1 && AppState.settingsForm.colorChanged() )
 				{
@@ -254,14 +254,14 @@ class CommandHandler extends AppState implements CommandListener
 
 	private void showColorSettings()
 	{
-		((Button) AppState.settingsForm).label = "Color";
+		AppState.settingsForm.label = UiStrings.COLOR;
 
 		AppState.settingsForm.page = 1;
 		AppState.settingsForm.itemCount = 1;
 		AppState.settingsForm.selected = 0;
-		// count and offset keep the current hues so that cancel can put them back.
-		AppState.settingsForm.count = AppState.settingsForm.textHue;
-		AppState.settingsForm.offset = AppState.settingsForm.backgroundHue;
+		// The current hues are saved so that cancel can put them back.
+		AppState.settingsForm.savedTextHue = AppState.settingsForm.textHue;
+		AppState.settingsForm.savedBackgroundHue = AppState.settingsForm.backgroundHue;
 		AppState.settingsForm.cachedTextRed = AppState.settingsForm.textRed = AppState.current.textRed;
 		AppState.settingsForm.cachedTextGreen = AppState.settingsForm.textGreen = AppState.current.textGreen;
 		AppState.settingsForm.cachedTextBlue = AppState.settingsForm.textBlue = AppState.current.textBlue;
@@ -274,13 +274,13 @@ class CommandHandler extends AppState implements CommandListener
 
 	private void showSpeedSettings()
 	{
-		((Button) AppState.settingsForm).label = "Speed";
+		AppState.settingsForm.label = UiStrings.SPEED;
 
 		AppState.settingsForm.page = 0;
 		AppState.settingsForm.itemCount = 1;
 		AppState.settingsForm.selected = 0;
 		AppState.settingsForm.quickSpeed = AppState.current.wordsPerMinute * 5;
-		AppState.settingsForm.scrollLines = AppState.current.scrollSpeed;
+		AppState.settingsForm.scrollSpeed = AppState.current.scrollSpeed;
 
 		AppState.show( AppState.settingsForm );
 	}

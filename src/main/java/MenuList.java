@@ -58,11 +58,11 @@ public class MenuList extends Button implements Runnable {
                 g.fillRect(3, y, innerWidth - 6, dy);
                 g.setColor(selectedTextColor);
             } else if (flashCounters[i] > 0) {
-                g.setColor(0x6300a5);
+                g.setColor(COLOR_BAR);
                 g.fillRect(centerX, y, 1, 1);
                 g.setColor(textColor);
             } else {
-                g.setColor(0x6300a5);
+                g.setColor(COLOR_BAR);
                 g.fillRect(centerX, y, 1, 1);
                 g.setColor(textColor);
             }

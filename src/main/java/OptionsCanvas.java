@@ -25,13 +25,13 @@ public class OptionsCanvas extends Button implements Runnable {
     private volatile boolean stopRequested;
     private volatile boolean finished = true;
 
-    final Font font2 = Font.getFont(Font.FACE_PROPORTIONAL,
+    final Font pageFont = Font.getFont(Font.FACE_PROPORTIONAL,
                                     Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     int selected;
     int itemCount;
 
     int quickSpeed;
-    int scrollLines;
+    int scrollSpeed;
 
     int lineCount;
     int wordIndex;
@@ -43,14 +43,14 @@ public class OptionsCanvas extends Button implements Runnable {
     int barWidth = (getWidth() - MARGIN - MARGIN - 4) / 3 * 3;
     int textHue;
     int backgroundHue;
-    int count;
-    int offset;
+    int savedTextHue;
+    int savedBackgroundHue;
     /**
      * Built once at construction time, so the gradient keeps the size and font height known at
      * that moment.
      */
     private Image gradientImage = Image.createImage(barWidth + 4,
-                                                    font2.getHeight());
+                                                    pageFont.getHeight());
 
     int textRed;
     int textGreen;
@@ -78,7 +78,7 @@ public class OptionsCanvas extends Button implements Runnable {
         g.setColor(COLOR_BORDER_DARK);
         // The whole image is first filled with the dark border colour. The gradient drawn next
         // leaves a 2-pixel frame of it showing on each side.
-        int x=0,y=0, w=barWidth + 4, h=font2.getHeight();
+        int x=0,y=0, w=barWidth + 4, h=pageFont.getHeight();
         g.fillRect(x,y,w,h);
 
         g.setColor(COLOR_BORDER_DARK);
@@ -116,21 +116,21 @@ public class OptionsCanvas extends Button implements Runnable {
         drawButton(g);
 
         if (page == PAGE_QUICK) {
-            g.setFont(font2);
+            g.setFont(pageFont);
 
             // One row is a label line plus a bar line, each font height plus 3, plus 3 of spacing.
             // With a 15-pixel font the step is (3+15)*2+3 = 39.
-            int rowStep = (3 + font2.getHeight()) * 2 + 3;
+            int rowStep = (3 + pageFont.getHeight()) * 2 + 3;
             drawSlider(g, UiStrings.QUICK_MODE_LABEL, 0,
                        MARGIN + barHeight, 0, quickSpeed, 3500, 10);
             drawSlider(g, UiStrings.SCROLL_MODE_LABEL, 0,
-                       MARGIN + barHeight + rowStep, 0, scrollLines, 10, 1);
+                       MARGIN + barHeight + rowStep, 0, scrollSpeed, 10, 1);
             // Draws a dotted frame around the row picked by selected, which counts rows from 0.
             drawFocusBox(g, MARGIN + barHeight + rowStep*selected, rowStep);
         } else if (page == PAGE_COLORS) {
-            g.setFont(font2);
+            g.setFont(pageFont);
 
-            int rowStep = (3 + font2.getHeight()) * 2 + 3;
+            int rowStep = (3 + pageFont.getHeight()) * 2 + 3;
 
             drawImageBar(g, UiStrings.TEXT_COLOR,
                          MARGIN + barHeight, textHue);
@@ -207,7 +207,7 @@ public class OptionsCanvas extends Button implements Runnable {
         final int h = g.getFont().getHeight();
 
         if (label != null) {
-            g.setColor(0x6300A5);
+            g.setColor(COLOR_BAR);
             g.fillRect(midx, y1, 1, 1);
             g.setColor(COLOR_TEXT_LIGHT);
             g.drawString(label, midx, y1, Graphics.TOP | Graphics.LEFT);
@@ -354,7 +354,7 @@ public class OptionsCanvas extends Button implements Runnable {
         final int x = (getWidth() - w) / 2;
         final int h = g.getFont().getHeight();
         if (label !=null) {
-            g.setColor(0x6300A5);
+            g.setColor(COLOR_BAR);
             g.fillRect(x, y, 1, 1);
             g.setColor(COLOR_TEXT_LIGHT);
             g.drawString(label, x, y,
@@ -382,12 +382,12 @@ public class OptionsCanvas extends Button implements Runnable {
         if (selected==0) {
             // The step grows by 1 for every 10 repeats of a held key. The result is clamped to the
             // last gradient column.
-            textHue += 1*(1 + repeatCount / 10);
+            textHue += 1 + repeatCount / 10;
             if (textHue >= barWidth) {
                 textHue = barWidth-1;
             }
         } else {
-            backgroundHue += 1*(1 + repeatCount / 10);
+            backgroundHue += 1 + repeatCount / 10;
             if (backgroundHue >= barWidth) {
                 backgroundHue = barWidth-1;
             }
@@ -397,12 +397,12 @@ public class OptionsCanvas extends Button implements Runnable {
 
     void decreaseHue() {
         if (selected==0) {
-            textHue -= 1*(1 + repeatCount / 10);
+            textHue -= 1 + repeatCount / 10;
             if (textHue < 0) {
                 textHue = 0;
             }
         } else {
-            backgroundHue -= 1*(1 + repeatCount / 10);
+            backgroundHue -= 1 + repeatCount / 10;
             if (backgroundHue < 0) {
                 backgroundHue = 0;
             }
@@ -420,9 +420,9 @@ public class OptionsCanvas extends Button implements Runnable {
             }
         }
         else {
-            scrollLines++;
-            if (scrollLines > 10) {
-                scrollLines = 10;
+            scrollSpeed++;
+            if (scrollSpeed > 10) {
+                scrollSpeed = 10;
             }
         }
     }
@@ -435,9 +435,9 @@ public class OptionsCanvas extends Button implements Runnable {
             }
         }
         else {
-            scrollLines--;
-            if (scrollLines < 1) {
-                scrollLines = 1;
+            scrollSpeed--;
+            if (scrollSpeed < 1) {
+                scrollSpeed = 1;
             }
         }
     }
@@ -511,7 +511,7 @@ public class OptionsCanvas extends Button implements Runnable {
         case Canvas.FIRE:
         case Canvas.KEY_NUM5:
             CommandHandler.getInstance().commandAction(List.SELECT_COMMAND,
-                                           OptionsCanvas.this);
+                                           this);
             repaint();
             break;
 

@@ -96,7 +96,7 @@ public class OptionsTest
 		this.open( 1 );
 		Device.waitShown( this.form );
 		assertEquals( 5 * Constants.SPEED_DEFAULT, this.form.quickSpeed );
-		assertEquals( Constants.SCROLL_SPEED_DEFAULT, this.form.scrollLines );
+		assertEquals( Constants.SCROLL_SPEED_DEFAULT, this.form.scrollSpeed );
 
 		this.press( KEY_NUM6 );
 		this.press( KEY_NUM8 );
@@ -130,10 +130,10 @@ public class OptionsTest
 		this.press( KEY_NUM8 );
 		for( int i = 0; i < 12; i++ )
 			this.press( KEY_NUM6 );
-		assertEquals( 10, this.form.scrollLines );
+		assertEquals( 10, this.form.scrollSpeed );
 		for( int i = 0; i < 12; i++ )
 			this.press( KEY_NUM4 );
-		assertEquals( 1, this.form.scrollLines );
+		assertEquals( 1, this.form.scrollSpeed );
 
 		this.press( KEY_NUM8 );
 		this.form.quickSpeed = 3490;

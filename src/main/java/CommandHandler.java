@@ -237,7 +237,7 @@ class CommandHandler extends AppState implements CommandListener
 
 					// The back image keeps the old colors until it is redrawn.
 					if( AppState.readerCanvas != null )
-						AppState.readerCanvas.menu.renderToBackImage();
+						AppState.readerCanvas.scroller.renderToBackImage();
 				}
 
 				AppState.show( AppState.settingsMenu, false );

@@ -16,7 +16,7 @@ public class LoadingCanvas extends Canvas implements Runnable
     {
         controller.seekTo(pageIndex, true);
         AppState.loadingCanvas = null;
-        AppState.readerCanvas.menu.refresh();
+        AppState.readerCanvas.scroller.refresh();
         AppState.readerCanvas.resume(true);
     }
 

@@ -16,7 +16,7 @@ final class PageReaderView implements Runnable
      */
     void toggleNavigator()
     {
-        if(!pageSource.isAtLimit()) {
+        if(!pageSource.isAtEnd()) {
             paused = !paused;
             if(paused){
                 pause();
@@ -65,7 +65,7 @@ final class PageReaderView implements Runnable
         lines[0] = pageSource.getWord();
             lineCountShown = 1;
             lastSpeed = lineMode;
-            lineMode = pageSource.longestWord;
+            lineMode = pageSource.punctuationWeight;
             for(int i = 1; i < lines.length && pageSource.isOverflow(); i++)
                 if(pageSource.nextWord() != 0)
                 {
@@ -143,7 +143,7 @@ final class PageReaderView implements Runnable
             speedNotice = 0;
             g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
             g.setFont(smallFont);
-            if(pageSource.isAtLimit())
+            if(pageSource.isAtEnd())
                 g.drawString("The end.", canvasWidth / 2, canvasHeight - 2, 33);
             else {
                 g.drawString("Press <5> to read.", canvasWidth / 2, 2, 17);

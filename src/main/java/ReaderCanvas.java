@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 final class ReaderCanvas extends Canvas{
     int width;
     int height;
-    private boolean firstRun;
-    static boolean noOffscreenBuffer;
+    private boolean paused;
+    static boolean useOffscreen;
     private int mode;
 
     static Image offscreenImage;
@@ -18,31 +18,31 @@ final class ReaderCanvas extends Canvas{
 
 
     TextPaginator pager;
-    LineScroller menu;
-    private WordScanner textSource;
+    LineScroller scroller;
+    private WordScanner scanner;
     private PageReaderView reader;
 
     int lastKey=-1;
     
     ReaderCanvas() {
-        firstRun = true;
+        paused = true;
         pointerEvents = hasPointerEvents();
         // Without platform double buffering, the reader draws into one static image shared by all
         // instances.
         if (!isDoubleBuffered()) {
             if(offscreenImage == null)
                 offscreenImage = Image.createImage(getWidth(),getHeight());
-                noOffscreenBuffer = true;
+                useOffscreen = true;
 
         }
         
         width = getWidth();
         height = getHeight() - 12;
         pager = new TextPaginator(AppState.texts[AppState.textIndex], AppState.textLength, AppState.startPosition, AppState.smallCharWidths, width, height);
-        textSource = new WordScanner(AppState.texts[AppState.textIndex], AppState.textLength, AppState.startPosition,
+        scanner = new WordScanner(AppState.texts[AppState.textIndex], AppState.textLength, AppState.startPosition,
                 AppState.largeCharWidths, width - 2, AppState.scannerLimit);
-        menu = new LineScroller(this, AppState.textFont, pager);
-        reader = new PageReaderView(this, AppState.largeFont, AppState.smallFont, textSource, pager,
+        scroller = new LineScroller(this, AppState.textFont, pager);
+        reader = new PageReaderView(this, AppState.largeFont, AppState.smallFont, scanner, pager,
                 AppState.textLength);
         if(AppState.current.quickMode)
             mode = 1;
@@ -54,22 +54,22 @@ final class ReaderCanvas extends Canvas{
     }
 
     void release() {
-        menu.stopAndWait();
+        scroller.stopAndWait();
         reader.stop();
-        menu = null;
+        scroller = null;
         reader = null;
 
     }
 
     /**
-     * firstRun is set again so the next resume(boolean) calls refresh(); both worker threads are
+     * paused is set so the next resume(boolean) calls refresh(); both worker threads are
      * stopped first.
      */
     void pause() {
-        if (!firstRun) {
-            firstRun = true;
-            menu.resetAndRepaint();
-            menu.stopAndWait();
+        if (!paused) {
+            paused = true;
+            scroller.resetAndRepaint();
+            scroller.stopAndWait();
             reader.pause();
             reader.stop();
             
@@ -79,13 +79,13 @@ final class ReaderCanvas extends Canvas{
 
 
 
-    void resume(boolean firstStart) {
+    void resume(boolean show) {
 
-        if (firstRun) {
-            firstRun = false;
+        if (paused) {
+            paused = false;
             refresh();
         }
-        if (firstStart){
+        if (show){
             AppState.show(this);
         }
         repaint();
@@ -100,21 +100,21 @@ final class ReaderCanvas extends Canvas{
         if (toQuick == (mode == 1))
             return;
         if (mode == 2) {
-            menu.resetAndRepaint();
-            menu.stopAndWait();
+            scroller.resetAndRepaint();
+            scroller.stopAndWait();
             AppState.current.quickMode = true;
             mode = 1;
         } else {
             reader.stop();
-            pager.seekTo(textSource.getPosition(), false);
+            pager.seekTo(scanner.getPosition(), false);
             AppState.current.quickMode = false;
             mode = 2;
         }
         
         if (mode == 1) {
-            reader.seekTo(menu.getTopOffset(), true);
+            reader.seekTo(scroller.getTopOffset(), true);
         } else {
-            menu.refresh();
+            scroller.refresh();
         }
         refresh();
     }
@@ -122,15 +122,15 @@ final class ReaderCanvas extends Canvas{
     int getPosition() {
         int p = 0;
         if (mode == 2) {
-            p = menu.getTopOffset();
+            p = scroller.getTopOffset();
         } else if (mode == 1) {
             p = reader.getPageOffset();
         }
         return p;
     }
 
-    int getLineCount() {
-        return textSource.getLimit();
+    int getLastWordPosition() {
+        return scanner.getLastWordPosition();
     }
     
     protected void keyPressed(int keyCode) {
@@ -148,17 +148,17 @@ final class ReaderCanvas extends Canvas{
                 if (keyCode == KEY_NUM1) {
                     OptionsCanvas picker = AppState.settingsForm;
                     ColorScheme cs = AppState.current;
-                    int cc=0;
-                    while(cc==0 || Math.abs(cs.backRed - cs.textRed)
+                    int steps=0;
+                    while(steps==0 || Math.abs(cs.backRed - cs.textRed)
                     + Math.abs(cs.backGreen - cs.textGreen)
                     + Math.abs(cs.backBlue - cs.textBlue) < 255)
                     {
                         picker.textHue += 3;
-                        cc++;
+                        steps++;
                         picker.textHue %= picker.barWidth;
                     AppState.updateColors();}
                     if(!AppState.current.quickMode)
-                        menu.renderToBackImage();
+                        scroller.renderToBackImage();
                     repaint();
                     
                     return;
@@ -167,17 +167,17 @@ final class ReaderCanvas extends Canvas{
                 // Same as key 1, but steps the background hue, comparing the picker's colours.
                 if (keyCode == KEY_NUM7) {
                     OptionsCanvas picker = AppState.settingsForm;
-                    int cc=0;
-                    while(cc==0 || Math.abs(picker.backgroundRed - picker.textRed)
+                    int steps=0;
+                    while(steps==0 || Math.abs(picker.backgroundRed - picker.textRed)
                     + Math.abs(picker.backgroundGreen - picker.textGreen)
                     + Math.abs(picker.backgroundBlue - picker.textBlue) < 255) {
                         picker.backgroundHue += 3;
-                        cc++;
+                        steps++;
                     picker.backgroundHue %= picker.barWidth;
                     AppState.updateColors();
                     }
                     if(!AppState.current.quickMode)
-                        menu.renderToBackImage();
+                        scroller.renderToBackImage();
                     
                     repaint();
                     
@@ -198,28 +198,28 @@ final class ReaderCanvas extends Canvas{
             // Keys are handled while holding the lock on the active component, so they do not
             // interleave with a running worker. Keys with no action return without a repaint.
             if (mode == 2) {
-                synchronized (menu) {
+                synchronized (scroller) {
                     switch (action) {
                         
                     case DOWN:
                     case KEY_NUM8:
-                        menu.scrollDown();
+                        scroller.scrollDown();
                         break;
                     case UP:
                     case KEY_NUM2:
-                        menu.scrollLinesUp();
+                        scroller.scrollLinesUp();
                         break;
                     case LEFT:
                     case KEY_NUM4:
-                        menu.scrollUp();
+                        scroller.scrollUp();
                         break;
                     case RIGHT:
                     case KEY_NUM6:
-                        menu.shiftLines();
+                        scroller.shiftLines();
                         
                         break;
                     case KEY_NUM5:
-                        menu.blink();
+                        scroller.blink();
                         break;
                     default:
                         return;
@@ -258,17 +258,17 @@ final class ReaderCanvas extends Canvas{
     }
     
     protected void paint(Graphics g) {
-        g.setClip(0, 0, getWidth(), getHeight() - 0);
+        g.setClip(0, 0, getWidth(), getHeight());
         if (mode == 2) {
-            menu.paint(g);
+            scroller.paint(g);
         } else if (mode == 1) {
             Graphics gg = g;
             
-            if (noOffscreenBuffer) {
+            if (useOffscreen) {
                 gg = offscreenImage.getGraphics();
             }
             reader.drawPage(gg);
-            if (noOffscreenBuffer) {
+            if (useOffscreen) {
                 g.drawImage(offscreenImage, 0, 0, Graphics.TOP
                         | Graphics.LEFT);
             }
@@ -280,12 +280,12 @@ final class ReaderCanvas extends Canvas{
      */
     private void refresh() {
         reader.pause();
-        menu.resetAndRepaint();
+        scroller.resetAndRepaint();
         if (mode == 2) {
             reader.stop();
-            menu.start();
+            scroller.start();
         } else if (mode == 1) {
-            menu.stopAndWait();
+            scroller.stopAndWait();
             reader.start();
         }
     }

@@ -19,7 +19,7 @@ final class WordScanner {
     // Position of the last word of the text.
     // Reading is finished when this position is reached.
     //
-    private int weightThreshold;
+    private int lastWordPosition;
 
 
     // True - the current word was cut because its weight
@@ -35,7 +35,7 @@ final class WordScanner {
 
     // Highest punctuation weight found in the current word.
     //
-    int longestWord;
+    int punctuationWeight;
 
 
     // Position in the text following the end of the loaded buffer.
@@ -81,7 +81,7 @@ final class WordScanner {
 
 
     /**
-     * A negative weight makes the constructor compute the last-word position by scanning back from
+     * A negative lastWord makes the constructor find the last word's position by scanning back from
      * the end of the text. Otherwise the given value is used, letting callers reuse a value they
      * already computed.
      */
@@ -90,7 +90,7 @@ final class WordScanner {
                 int position,
                 int[] weights,
                 int weightLimit,
-                int weight) {
+                int lastWord) {
 
         this.weights = weights;
         this.weightLimit = weightLimit;
@@ -103,8 +103,8 @@ final class WordScanner {
         buffer = new byte[Constants.BUFFER_SIZE + 1];
         wordBuffer = new byte[Constants.TEXT_LIMIT + 1];
 
-        if (weight >= Constants.ZERO_ALT) {
-            weightThreshold = weight;
+        if (lastWord >= Constants.ZERO) {
+            lastWordPosition = lastWord;
 
         } else {
             init();
@@ -126,19 +126,19 @@ final class WordScanner {
     // Returns true if scanner has reached the position
     // of the last word.
     //
-    boolean isAtLimit() {
-        return getPosition() >= weightThreshold;
+    boolean isAtEnd() {
+        return getPosition() >= lastWordPosition;
     }
 
 
     // Returns the position of the last word of the text.
     //
-    int getLimit() {
-        return weightThreshold;
+    int getLastWordPosition() {
+        return lastWordPosition;
     }
 
 
-    // Moves scanner to a new position without updating "weightThreshold".
+    // Moves scanner to a new position without updating "lastWordPosition".
     //
     void seekTo(int position) {
         boolean refresh = false;
@@ -151,10 +151,9 @@ final class WordScanner {
             refresh = true;
         }
 
-        byte[] buffer = this.buffer;
         wordBuffer[Constants.ZERO] = Constants.ZERO_INDEX;
         buffer[Constants.ZERO] = Constants.ZERO_INDEX;
-        longestWord = Constants.ZERO;
+        punctuationWeight = Constants.ZERO;
         atLimit = false;
         atBreak = false;
         cursor = Constants.ZERO;
@@ -186,7 +185,7 @@ final class WordScanner {
                 int length = 0;
                 int weight = Constants.ZERO;
                 int soft = 0;
-                longestWord = 0;
+                punctuationWeight = 0;
 
                 atBreak = atLimit;
                 atLimit = false;
@@ -223,8 +222,8 @@ final class WordScanner {
                                       wordBuffer[length - 1]);
 
                     if (punctWeight > Constants.ZERO) {
-                        if (punctWeight > longestWord) {
-                            longestWord = punctWeight;
+                        if (punctWeight > punctuationWeight) {
+                            punctuationWeight = punctWeight;
                         }
 
                         if (length > Constants.ONE_ALT) {
@@ -251,19 +250,19 @@ final class WordScanner {
                 // An empty word before the recorded limit means the text ended earlier than
                 // expected, so the limit is moved back to here.
                 if (wordLength == Constants.ZERO
-                    && weightThreshold > getPosition()) {
+                    && lastWordPosition > getPosition()) {
 
                     // Reading finished
-                    weightThreshold = getPosition();
+                    lastWordPosition = getPosition();
                 }
 
                 return length;
             }
         } while (fillBuffer() != Constants.ZERO);
 
-        if (weightThreshold > getPosition()) {
+        if (lastWordPosition > getPosition()) {
             // Reading finished
-            weightThreshold = getPosition();
+            lastWordPosition = getPosition();
         }
         return 0;
     }
@@ -451,7 +450,7 @@ final class WordScanner {
     private boolean moveToPreviousWord() {
 
         // Starts false; this is set true once a word start has been found.
-        boolean returnValue = Constants.ZERO_ALT != Constants.ZERO_ALT;
+        boolean returnValue = false;
 
         index--;
 
@@ -469,7 +468,7 @@ final class WordScanner {
                     }
                 }
 
-                returnValue = Constants.ZERO_ALT == Constants.ZERO_ALT;
+                returnValue = true;
                 break;
             }
         } while (loadPrevious());
@@ -501,7 +500,7 @@ final class WordScanner {
     }
 
 
-    // Calculates "weightThreshold" attribute.
+    // Calculates "lastWordPosition" attribute.
     //
     private void init() {
         // Seeks to the end and steps back two words, then reads the last word; its start becomes
@@ -509,7 +508,7 @@ final class WordScanner {
         seekTo(textLength);
         moveBackWords();
         nextWord();
-        weightThreshold = getPosition() - wordLength;
+        lastWordPosition = getPosition() - wordLength;
     }
 
 
@@ -532,8 +531,7 @@ final class WordScanner {
 
 
         int counter = Constants.ZERO;
-        String buffText = text;
-        if (buffText == null) {
+        if (text == null) {
             AppState.showError();
             index = Constants.ZERO;
             fillCount = Constants.ZERO;
@@ -543,7 +541,7 @@ final class WordScanner {
         for (int i = Constants.ZERO; i < loadBuffer; i++) {
             // Characters are narrowed to bytes, so only codes 0..255 keep their value; weight
             // lookups and punctuation checks rely on this.
-            buffer[i] = (byte) buffText.charAt(i + cursor);
+            buffer[i] = (byte) text.charAt(i + cursor);
         }
         counter = loadBuffer;
         cursor += counter;
@@ -594,15 +592,14 @@ final class WordScanner {
         }
 
         int counter = Constants.ZERO;
-        String buffText = text;
-        if (buffText == null) {
+        if (text == null) {
             AppState.showError();
             index = Constants.ZERO;
             fillCount = Constants.ZERO;
             return false;
         }
         for (int i = Constants.ZERO; i < loadBuffer; i++) {
-            buffer[i] = (byte) buffText.charAt(i + cursor);
+            buffer[i] = (byte) text.charAt(i + cursor);
         }
         counter = loadBuffer;
 

@@ -184,7 +184,7 @@ public class ReadingTest
 		AppState.texts[0] = "A story of ours. It ends here.";
 		ReaderCanvas reader = Device.read();
 
-		while( reader.getPosition() < reader.getLineCount() )
+		while( reader.getPosition() < reader.getLastWordPosition() )
 			reader.keyPressed( KEY_NUM6 );
 		assertEquals( "A story of ours. It ends ".length(), reader.getPosition() );
 
@@ -197,7 +197,7 @@ public class ReadingTest
 		AppState.texts[0] = "A story of ours. It ends here.\n";
 		Device.command( CommandHandler.menuCommand, reader );
 		Device.choose( AppState.readerMenu, 1 );
-		assertEquals( "A story of ours. It ends ".length(), AppState.readerCanvas.getLineCount() );
+		assertEquals( "A story of ours. It ends ".length(), AppState.readerCanvas.getLastWordPosition() );
 	}
 
 	@Test

@@ -102,6 +102,6 @@ final class Constants {
     static final int COLOR_WHITE = 0xffffff;
     static final int ZERO_INDEX = 0;
 
-    static final int COLOR_BLUE = 0xafafaf;
+    static final int COLOR_GREY = 0xafafaf;
     static final int COLOR_DARK = 0x404040;
 }

@@ -12,11 +12,11 @@ final class LineScroller implements Runnable
 	private final int scrollDelay = 40;
 
 	/**
-	 * Despite its name, true means no thread is running; start clears it and run sets it on exit.
+	 * True while no thread is running; start clears it and run sets it on exit.
 	 */
-	private volatile boolean	running		= true;
+	private volatile boolean	stopped		= true;
 	private volatile boolean	stopRequested;
-	private boolean	cursorOn;
+	private boolean	paused;
 
 	private final ReaderCanvas	screen;
 	private ContentEntry[]		lines;
@@ -25,7 +25,7 @@ final class LineScroller implements Runnable
 	private Font				font;
 	private int					lineHeight;
 
-	private TextPaginator		reader;
+	private TextPaginator		pager;
 
 	static Image	backImage, scratchImage;
 
@@ -48,7 +48,7 @@ final class LineScroller implements Runnable
 			}
 		}
 
-		this.running = true;
+		this.stopped = true;
 	}
 
 	/**
@@ -58,7 +58,7 @@ final class LineScroller implements Runnable
 	{
 		this.stopRequested = true;
 
-		while( !this.running )
+		while( !this.stopped )
 		{
 			try
 			{
@@ -86,18 +86,18 @@ final class LineScroller implements Runnable
 		if( this.thread == null || !this.thread.isAlive() )
 		{
 			this.stopRequested = false;
-			this.running = false;
+			this.stopped = false;
 			this.thread = new Thread( this );
 			this.thread.start();
 		}
 	}
 
-	LineScroller(ReaderCanvas screen, Font font, TextPaginator reader)
+	LineScroller(ReaderCanvas screen, Font font, TextPaginator pager)
 	{
 		this.screen = screen;
 		this.font = font;
 		this.lineHeight = this.font.getHeight();
-		this.reader = reader;
+		this.pager = pager;
 		// One extra line beyond what fits, so the partly scrolled row below is already drawn; the
 		// height is then stretched to fill the space exactly.
 		this.lineCount = ( this.screen.height - 5 ) / this.lineHeight + 1;
@@ -121,19 +121,19 @@ final class LineScroller implements Runnable
 
 	synchronized void paint( Graphics g )
 	{
-		g.drawImage( backImage, 0, -this.scrollOffset, 20 );
+		g.drawImage( backImage, 0, -this.scrollOffset, Graphics.TOP | Graphics.LEFT );
 
-		g.setColor( 0xffffff );
+		g.setColor( Constants.COLOR_WHITE );
 		g.fillRect( 0, this.screen.height, this.screen.width, 12 );
 
 		int scaledPos;
 
 		if( this.lines[1].title != null )
-			scaledPos = this.reader.scale( this.lines[0].index );
+			scaledPos = this.pager.scale( this.lines[0].index );
 		else
 			scaledPos = this.screen.height - 8;
 
-		g.setColor( 0xafafaf );
+		g.setColor( Constants.COLOR_GREY );
 		g.fillRect( this.screen.width - 5, scaledPos, 5, 7 );
 		g.setColor( 0x000000 );
 		g.drawRect( this.screen.width - 5, scaledPos, 5, 7 );
@@ -148,7 +148,7 @@ final class LineScroller implements Runnable
 
 	void scrollTo( int charIndex )
 	{
-		this.reader.seekTo( charIndex, false );
+		this.pager.seekTo( charIndex, false );
 
 		this.refresh();
 	}
@@ -161,14 +161,14 @@ final class LineScroller implements Runnable
 		this.resetAndRepaint();
 	}
 
-	void blink()
+	void toggleScroll()
 	{
 		if( this.lines[1].title == null )
 			return;
 
-		this.cursorOn = !this.cursorOn;
+		this.paused = !this.paused;
 
-		if( this.cursorOn )
+		if( this.paused )
 			this.resetAndRepaint();
 	}
 
@@ -179,14 +179,14 @@ final class LineScroller implements Runnable
 			this.rollForward();
 
 		this.scrollOffset = 0;
-		this.cursorOn = true;
+		this.paused = true;
 
 		this.screen.repaint();
 	}
 
-	void scrollDown()
+	void previousPage()
 	{
-		if( this.cursorOn )
+		if( this.paused )
 		{
 			int emptyLines = 0;
 
@@ -200,7 +200,7 @@ final class LineScroller implements Runnable
 			// full.
 			for( int index = 0; index < this.lineCount + this.lineCount - 3 - emptyLines; ++index )
 			{
-				if( !this.reader.movePrev() )
+				if( !this.pager.movePrev() )
 					break;
 			}
 
@@ -210,9 +210,9 @@ final class LineScroller implements Runnable
 			this.resetAndRepaint();
 	}
 
-	void scrollUp()
+	void nextPage()
 	{
-		if( this.cursorOn )
+		if( this.paused )
 		{
 			boolean fillerFound = false;
 
@@ -227,24 +227,24 @@ final class LineScroller implements Runnable
 				}
 			}
 
-			if( fillerFound || this.reader.movePrev() )
+			if( fillerFound || this.pager.movePrev() )
 				this.fillLines();
 		}
 		else
 			this.resetAndRepaint();
 	}
 
-	void shiftLines()
+	void nextLine()
 	{
-		if( !this.cursorOn )
+		if( !this.paused )
 			this.resetAndRepaint();
 		else
 			this.rollForward();
 	}
 
-	void scrollLinesUp()
+	void previousLine()
 	{
-		if( !this.cursorOn )
+		if( !this.paused )
 			this.resetAndRepaint();
 		else
 			this.rollBackward();
@@ -252,7 +252,7 @@ final class LineScroller implements Runnable
 
 	private void autoScroll()
 	{
-		if( !this.cursorOn )
+		if( !this.paused )
 		{
 			if( this.lines[1].title == null )
 				this.resetAndRepaint();
@@ -278,14 +278,14 @@ final class LineScroller implements Runnable
 
 	private void fillLines()
 	{
-		this.reader.fillLine( this.lines[0] );
+		this.pager.fillLine( this.lines[0] );
 
 		int lineIndex = 1;
 
 		for( ; lineIndex < this.lines.length; ++lineIndex )
 		{
-			if( this.reader.moveNext() )
-				this.reader.fillLine( this.lines[lineIndex] );
+			if( this.pager.moveNext() )
+				this.pager.fillLine( this.lines[lineIndex] );
 			else
 				break;
 		}
@@ -305,7 +305,7 @@ final class LineScroller implements Runnable
 
 		for( int index = 0; index < this.lines.length && this.lines[index].title != null ; ++index )
 		{
-			if( !this.reader.movePrev() )
+			if( !this.pager.movePrev() )
 			{
 				success = false;
 				break;
@@ -334,8 +334,8 @@ final class LineScroller implements Runnable
 
 			this.lines[this.lines.length - 1] = line;
 
-			if( this.reader.moveNext() )
-				this.reader.fillLine( this.lines[this.lines.length - 1] );
+			if( this.pager.moveNext() )
+				this.pager.fillLine( this.lines[this.lines.length - 1] );
 			else
 			{
 				this.lines[this.lines.length - 1].title = null;
@@ -363,14 +363,14 @@ final class LineScroller implements Runnable
 		for( int lineIndex = 0, yOffset = 0; lineIndex < this.lineCount; ++lineIndex, yOffset += this.lineHeight )
 		{
 			if( this.lines[lineIndex].title != null )
-				backGraphics.drawString( this.lines[lineIndex].title, 2, 2 + yOffset, 20 );
+				backGraphics.drawString( this.lines[lineIndex].title, 2, 2 + yOffset, Graphics.TOP | Graphics.LEFT );
 		}
 
 		backGraphics.setColor( 0x000000 );
 		backGraphics.drawLine( screenWidth - 5, 0, screenWidth - 5, screenHeight );
 		backGraphics.drawLine( screenWidth - 1, 0, screenWidth - 1, screenHeight );
 
-		backGraphics.setColor( 0xafafaf );
+		backGraphics.setColor( Constants.COLOR_GREY );
 		backGraphics.drawLine( screenWidth - 5 + 1, 0, screenWidth - 5 + 1, screenHeight );
 		backGraphics.drawLine( screenWidth - 1 - 1, 0, screenWidth - 1 - 1, screenHeight );
 	}
@@ -382,10 +382,10 @@ final class LineScroller implements Runnable
 		Graphics scratchGraphics = scratchImage.getGraphics();
 		// Shifts the image up by one line through a copy, since drawing an image onto itself is
 		// not used here.
-		scratchGraphics.drawImage( backImage, 0, 0, 20 );
+		scratchGraphics.drawImage( backImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 
 		Graphics backGraphics = backImage.getGraphics();
-		backGraphics.drawImage( scratchImage, 0, -this.lineHeight, 20 );
+		backGraphics.drawImage( scratchImage, 0, -this.lineHeight, Graphics.TOP | Graphics.LEFT );
 
 		ColorScheme scheme = AppState.current;
 
@@ -399,13 +399,13 @@ final class LineScroller implements Runnable
 		backGraphics.setFont( this.font );
 
 		if( this.lines[this.lineCount - 1].title != null )
-			backGraphics.drawString( this.lines[this.lineCount - 1].title, 2, lastLineOffset, 20 );
+			backGraphics.drawString( this.lines[this.lineCount - 1].title, 2, lastLineOffset, Graphics.TOP | Graphics.LEFT );
 
 		backGraphics.setColor( 0x000000 );
 		backGraphics.drawLine( screenWidth - 5, lastLineOffset, screenWidth - 5, screenHeight );
 		backGraphics.drawLine( screenWidth - 1, lastLineOffset, screenWidth - 1, screenHeight );
 
-		backGraphics.setColor( 0xafafaf );
+		backGraphics.setColor( Constants.COLOR_GREY );
 		backGraphics.drawLine( screenWidth - 5 + 1, lastLineOffset, screenWidth - 5 + 1, screenHeight );
 		backGraphics.drawLine( screenWidth - 1 - 1, lastLineOffset, screenWidth - 1 - 1, screenHeight );
 	}

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -14,7 +13,7 @@ final class PageReaderView implements Runnable
      * Pausing is refused once the source is at its limit, so the end text stays up; resuming shows
      * the speed hint for the next 10 repaints.
      */
-    void toggleNavigator()
+    void togglePause()
     {
         if(!pageSource.isAtEnd()) {
             paused = !paused;
@@ -27,7 +26,7 @@ final class PageReaderView implements Runnable
     }
     
      private WordScanner pageSource;
-     private TextPaginator progressListener;
+     private TextPaginator pager;
      private final ReaderCanvas canvas;
      private final int canvasHeight;
      private final int canvasWidth;
@@ -45,8 +44,8 @@ final class PageReaderView implements Runnable
      private boolean paused;
     private Thread thread;
     String label="0";
-    private int lineMode;
-    private int lastSpeed;
+    private int pauseWeight;
+    private int lastPauseWeight;
     boolean pageAdvancing;
     long timer;
     long lastTickTime;
@@ -57,42 +56,43 @@ final class PageReaderView implements Runnable
 
     /**
      * Fills lines[] from the current word onward; more words are pulled in only while the source
-     * reports overflow, and never beyond four. lastSpeed keeps the previous lineMode, which run()
-     * uses to lengthen the delay.
+     * reports overflow, and never beyond four. lastPauseWeight keeps the previous pauseWeight, which
+     * run() uses to lengthen the delay.
      */
     private void loadNextLines()
     {
         lines[0] = pageSource.getWord();
             lineCountShown = 1;
-            lastSpeed = lineMode;
-            lineMode = pageSource.punctuationWeight;
+            lastPauseWeight = pauseWeight;
+            pauseWeight = pageSource.punctuationWeight;
             for(int i = 1; i < lines.length && pageSource.isOverflow(); i++)
                 if(pageSource.nextWord() != 0)
                 {
                     lines[i] = pageSource.getWord();
                     lineCountShown++;
-                    lineMode=3;
+                    pauseWeight=3;
                 }        
     }
     /**
-     * Builds the view and shows the first page paused. pbi is the position at or past which seekTo
-     * backs up one word instead of scanning forward.
+     * Builds the view and shows the first page paused. pageBreakIndex is the position at or past
+     * which seekTo backs up one word instead of scanning forward.
      */
-    PageReaderView(ReaderCanvas c, Font fo, Font fob, WordScanner wo, TextPaginator sss, int pbi)
+    PageReaderView(ReaderCanvas canvas, Font font, Font smallFont, WordScanner pageSource,
+            TextPaginator pager, int pageBreakIndex)
     {
         lineSpacing = 4;
-        pageBreakIndex = pbi;
-        canvas = c;
-        canvasWidth = c.width;
-        canvasHeight = c.height;
+        this.pageBreakIndex = pageBreakIndex;
+        this.canvas = canvas;
+        canvasWidth = canvas.width;
+        canvasHeight = canvas.height;
         midY = canvasHeight / 2;
-        font = fo;
+        this.font = font;
         fontHeight = font.getHeight();
-        smallFont = fob;
+        this.smallFont = smallFont;
         smallFontHeight = smallFont.getHeight();
         
-        pageSource = wo;
-        progressListener = sss;
+        this.pageSource = pageSource;
+        this.pager = pager;
         lineCountShown = 0;
         lines = new String[4];
         for(int i = 0; i < lines.length; i++)
@@ -116,25 +116,25 @@ final class PageReaderView implements Runnable
         switch(lineCountShown)
         {
         case 1: 
-            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight / 2, 17);
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 2: 
-            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight, 17);
-            g.drawString(lines[1], canvasWidth / 2, midY, 17);
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[1], canvasWidth / 2, midY, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 3: 
-            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight - fontHeight / 2, 17);
-            g.drawString(lines[1], canvasWidth / 2, midY - fontHeight / 2, 17);
-            g.drawString(lines[2], canvasWidth / 2, midY + fontHeight/2, 17);
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[1], canvasWidth / 2, midY - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[2], canvasWidth / 2, midY + fontHeight/2, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 4: 
-            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight - fontHeight, 17);
-            g.drawString(lines[1], canvasWidth / 2, midY - fontHeight, 17);
-            g.drawString(lines[2], canvasWidth / 2, midY, 17);
-            g.drawString(lines[3], canvasWidth / 2, midY + fontHeight, 17);
+            g.drawString(lines[0], canvasWidth / 2, midY - fontHeight - fontHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[1], canvasWidth / 2, midY - fontHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[2], canvasWidth / 2, midY, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[3], canvasWidth / 2, midY + fontHeight, Graphics.TOP | Graphics.HCENTER);
             break;
         }
         // Drawing while paused clears speedNotice, so the speed hint never reappears after a
@@ -144,19 +144,19 @@ final class PageReaderView implements Runnable
             g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
             g.setFont(smallFont);
             if(pageSource.isAtEnd())
-                g.drawString("The end.", canvasWidth / 2, canvasHeight - 2, 33);
+                g.drawString(UiStrings.END_TEXT, canvasWidth / 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             else {
-                g.drawString("Press <5> to read.", canvasWidth / 2, 2, 17);
-                g.drawString("Use <UP>/<DOWN> to", canvasWidth / 2, canvasHeight - smallFont.getHeight() - 2, 33);
-                g.drawString("change reading speed.", canvasWidth / 2, canvasHeight - 2, 33);
+                g.drawString(UiStrings.PRESS_5_TO_READ, canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(UiStrings.USE_KEYS_LINE1, canvasWidth / 2, canvasHeight - smallFont.getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(UiStrings.USE_KEYS_LINE2, canvasWidth / 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
             else
                 if(speedNotice > 0) {
                     g.setColor(cs.highlightRed, cs.highlightGreen, cs.highlightBlue);
                     g.setFont(smallFont);
-                    g.drawString("Press <5> to pause.", canvasWidth / 2, 2, 17);
-                    g.drawString("Speed " + AppState.current.wordsPerMinute*5 + ".", canvasWidth / 2, canvasHeight - 2, 33);
+                    g.drawString(UiStrings.PRESS_5_TO_PAUSE, canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(UiStrings.SPEED_LABEL + AppState.current.wordsPerMinute*5 + ".", canvasWidth / 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
                     // speedNotice counts repaints, not time, so how long the hint stays depends on
                     // how often the page is redrawn.
                     speedNotice--;
@@ -178,10 +178,10 @@ final class PageReaderView implements Runnable
                 AppState.current.wordsPerMinute = 10;
             pageDelay = 60000 / AppState.current.wordsPerMinute;
             speedNotice = 10;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
         }
         else
-            toggleNavigator();
+            togglePause();
     }
     
     /**
@@ -195,25 +195,25 @@ final class PageReaderView implements Runnable
                 AppState.current.wordsPerMinute = 700;
             pageDelay = 60000 / AppState.current.wordsPerMinute;
             speedNotice = 10;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
         }
         else
-            toggleNavigator();
+            togglePause();
     }
     
     /**
      * The first press only pauses; later presses step one group forward and move the pager to
      * match.
      */
-    void nextPage()
+    void nextWord()
     {
         if(!paused) {
             pause();
         }
         else {
             loadNext();
-            progressListener.seekTo(pageSource.getPosition(), false);
-            ((Canvas)canvas).repaint();
+            pager.seekTo(pageSource.getPosition(), false);
+            canvas.repaint();
         }
     }
     
@@ -221,7 +221,7 @@ final class PageReaderView implements Runnable
      * Steps back before reloading, so the group is rebuilt from the earlier position; the first
      * press only pauses.
      */
-    void nextLines()
+    void previousWord()
     {
         if(!paused) {
             pause();
@@ -229,8 +229,8 @@ final class PageReaderView implements Runnable
         else {
             pageSource.moveBackWords();
             loadNextLines();
-            progressListener.seekTo(pageSource.getPosition(), false);
-            ((Canvas)canvas).repaint();
+            pager.seekTo(pageSource.getPosition(), false);
+            canvas.repaint();
         }
     }
     
@@ -266,13 +266,13 @@ final class PageReaderView implements Runnable
      */
     boolean seekTo(int position, boolean fullload)
     {
-        boolean cw=true;
+        boolean advance=true;
         pageSource.seekTo(position);
         if(position >= pageBreakIndex) {
             pageSource.moveBackWords();
             pageSource.nextWord();
         } else if(fullload) {
-            cw=false;
+            advance=false;
             if(pageSource.nextWord() != 0)
             {
                 for(pageSource.moveBackWords(); pageSource.getPosition() <= position && pageSource.nextWord() != 0;);
@@ -281,7 +281,7 @@ final class PageReaderView implements Runnable
                 pageSource.nextWord();
             }
         }
-        if(cw)
+        if(advance)
             showPage(true, true);
         else
             showPage(false, true);
@@ -298,8 +298,8 @@ final class PageReaderView implements Runnable
                     loadNextLines();
                 else {
                     pause();
-                    ((Canvas)canvas).repaint();
-                    ((Canvas)canvas).serviceRepaints();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 }
         
     }
@@ -309,13 +309,13 @@ final class PageReaderView implements Runnable
     private void showPage(boolean iNextWord, boolean iTrack)
     {
         if(iTrack)
-            progressListener.seekTo(pageSource.getPosition(), false);
+            pager.seekTo(pageSource.getPosition(), false);
         if(iNextWord)
             loadNext();
         else
             loadNextLines();
         pause();
-        ((Canvas)canvas).repaint();
+        canvas.repaint();
     }
     
     /**
@@ -325,38 +325,38 @@ final class PageReaderView implements Runnable
     private void tick()
     {
         if(!paused) {
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             if(!stopRequested)
-                ((Canvas)canvas).serviceRepaints();
+                canvas.serviceRepaints();
             
             loadNext();
-            progressListener.seekTo(pageSource.getPosition(), false);
+            pager.seekTo(pageSource.getPosition(), false);
         }
              
     }
     
     /**
-     * Sleeps in steps of at most 30 ms so stop() is noticed quickly. The extra lastSpeed term adds
-     * lastSpeed word intervals to the group shown before.
+     * Sleeps in steps of at most 30 ms so stop() is noticed quickly. The extra lastPauseWeight term
+     * adds lastPauseWeight word intervals to the group shown before.
      */
     public void run()
     {
         long delay;
-        long nt;
+        long now;
         do
         {
             do
             {
-                nt = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 // a page shown with several lines stays longer by one more word interval
-                delay = pageDelay - (nt - lastTickTime)+lastSpeed * 60000 / AppState.current.wordsPerMinute;
+                delay = pageDelay - (now - lastTickTime)+lastPauseWeight * 60000 / AppState.current.wordsPerMinute;
                 if(delay > 0L)
-                { long ii = 30L;
-                    if(ii > delay)
-                        ii = delay;
+                { long sleep = 30L;
+                    if(sleep > delay)
+                        sleep = delay;
                     try
                     {
-                        Thread.sleep(ii);
+                        Thread.sleep(sleep);
                     }
                     catch(InterruptedException e) { }
                     
@@ -367,7 +367,7 @@ final class PageReaderView implements Runnable
                         pageAdvancing=false;
                     else
                         pageAdvancing=true;
-                    lastTickTime = nt;
+                    lastTickTime = now;
                     tick();
                     break;
                 }

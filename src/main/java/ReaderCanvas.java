@@ -203,23 +203,23 @@ final class ReaderCanvas extends Canvas{
                         
                     case DOWN:
                     case KEY_NUM8:
-                        scroller.scrollDown();
+                        scroller.previousPage();
                         break;
                     case UP:
                     case KEY_NUM2:
-                        scroller.scrollLinesUp();
+                        scroller.previousLine();
                         break;
                     case LEFT:
                     case KEY_NUM4:
-                        scroller.scrollUp();
+                        scroller.nextPage();
                         break;
                     case RIGHT:
                     case KEY_NUM6:
-                        scroller.shiftLines();
+                        scroller.nextLine();
                         
                         break;
                     case KEY_NUM5:
-                        scroller.blink();
+                        scroller.toggleScroll();
                         break;
                     default:
                         return;
@@ -235,18 +235,18 @@ final class ReaderCanvas extends Canvas{
                         break;
                     case LEFT:
                     case KEY_NUM4:
-                        reader.nextLines();
+                        reader.previousWord();
                         break;
                     case RIGHT:
                     case KEY_NUM6:
-                        reader.nextPage();
+                        reader.nextWord();
                         break;
                     case DOWN:
                     case KEY_NUM8:
                         reader.slowDown();
                         break;
                     case KEY_NUM5:
-                        reader.toggleNavigator();
+                        reader.togglePause();
                         break;
                     default:
                         return;

@@ -39,7 +39,7 @@ class CommandHandler extends AppState implements CommandListener
 		{
 			if( command == CommandHandler.cancelCommand )
 			{
-				AppState.loadingCanvas.reload();
+				AppState.loadingCanvas.cancel();
 
 				AppState.show( AppState.mainMenu, true );
 			}

@@ -14,19 +14,19 @@ public class LoadingCanvas extends Canvas implements Runnable
      */
     public void run()
     {
-        controller.seekTo(pageIndex, true);
+        pager.seekTo(position, true);
         AppState.loadingCanvas = null;
         AppState.readerCanvas.scroller.refresh();
         AppState.readerCanvas.resume(true);
     }
 
-    TextPaginator controller;
-    int pageIndex;
+    TextPaginator pager;
+    int position;
     
-    LoadingCanvas(TextPaginator t, int page)
+    LoadingCanvas(TextPaginator pager, int position)
     {
-        controller = t;
-        pageIndex = page;
+        this.pager = pager;
+        this.position = position;
         setCommandListener(CommandHandler.getInstance());
         addCommand(CommandHandler.spaceCommand);
         addCommand(CommandHandler.cancelCommand);        
@@ -37,13 +37,13 @@ public class LoadingCanvas extends Canvas implements Runnable
       
     protected void hideNotify()
     {
-        controller.pageNavigator.setReady(false);
+        pager.seekGate.setReady(false);
         super.hideNotify();
     }
     
     protected void showNotify()
     {
-        controller.pageNavigator.setReady(true);
+        pager.seekGate.setReady(true);
         super.showNotify();
     }
     
@@ -53,17 +53,17 @@ public class LoadingCanvas extends Canvas implements Runnable
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setGrayScale(0);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        g.drawString("loading text ...", getWidth() / 2, 40, 17);
+        g.drawString(UiStrings.LOADING_TEXT, getWidth() / 2, 40, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
-     * Sets aborted between two mode switches, so the pager's navigator is left in the shown state.
+     * Sets aborted between closing and opening the seek gate, so the gate is left open.
      */
-    void reload()
+    void cancel()
     {
-        controller.pageNavigator.setReady(false);
-        controller.aborted=true;
-        controller.pageNavigator.setReady(true);
+        pager.seekGate.setReady(false);
+        pager.aborted=true;
+        pager.seekGate.setReady(true);
 
     }
     

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 final class TextPaginator
 {
-	Gate	pageNavigator	= new Gate();
+	Gate	seekGate	= new Gate();
 
 	boolean	aborted;
 
@@ -39,7 +39,7 @@ final class TextPaginator
 	 */
 	private Vector	offsets; // Each offset is the text offset of the page's first character.
 	private int	pageIndex;
-	private final int pageLength;
+	private final int textLength;
 	private int cachedIndex = -1;
 	private int cachedValue = 0;
 	
@@ -69,7 +69,7 @@ final class TextPaginator
 		cachedValue = value;
 	}
 
-	TextPaginator( String text, int pageLength, int charIndex, int[] charWidths, int screenWidth, int screenHeight)
+	TextPaginator( String text, int textLength, int charIndex, int[] charWidths, int screenWidth, int screenHeight)
 	{
 		this.charWidths = charWidths;
 
@@ -96,7 +96,7 @@ final class TextPaginator
 			this.spareEntries[index] = new Rgb();
 		}
 
-		this.pageLength = pageLength;
+		this.textLength = textLength;
 
 		// each offset represents first character of a page
 		this.offsets = new Vector();
@@ -217,12 +217,12 @@ final class TextPaginator
 	void seekTo( int charIndex, boolean isLast )
 	{
 		this.aborted = false;
-		this.pageNavigator.setReady( true );
+		this.seekGate.setReady( true );
 
 		// enforce limits
-		if( charIndex > this.pageLength )
+		if( charIndex > this.textLength )
 			charIndex = 0;
-		else if( charIndex == this.pageLength )
+		else if( charIndex == this.textLength )
 			--charIndex;
 
 		if( charIndex > this.lookupOffset( this.pageIndex ) )
@@ -234,7 +234,7 @@ final class TextPaginator
 				if( charIndex < this.lookupOffset( this.pageIndex + 1 ) )
 					break;
 
-				this.pageNavigator.awaitReady();
+				this.seekGate.awaitReady();
 
 				if( this.aborted )
 					return;
@@ -255,7 +255,7 @@ final class TextPaginator
 		{
 			while( charIndex < this.lookupOffset( this.pageIndex ) )
 			{
-				this.pageNavigator.awaitReady();
+				this.seekGate.awaitReady();
 
 				if( this.aborted )
 					return;
@@ -367,22 +367,21 @@ final class TextPaginator
 	 */
 	int scale( int input )
 	{
-		return input * this.scaleFactor / (this.pageLength);
+		return input * this.scaleFactor / this.textLength;
 	}
 
 	private boolean fillPage()
 	{
 		int startOffset = this.lookupOffset( this.pageIndex );
-		String targetText = this.text;
 		
-		if( targetText == null ) {
+		if( this.text == null ) {
 			AppState.showError();
 			this.entryCount = 0;
 			this.entryIndex = 0;
 			return false;
 		}
 		
-		int length = this.pageLength - startOffset;
+		int length = this.textLength - startOffset;
 		boolean isLastPage = true;
 		
 		if( length > 1024 ) {
@@ -392,7 +391,7 @@ final class TextPaginator
 		
 		// Narrows each char to a byte, so charWidths must cover every value the text produces.
 		for( int index = 0; index < length; ++index )
-			this.buffer[index] = (byte) targetText.charAt( index + startOffset );
+			this.buffer[index] = (byte) this.text.charAt( index + startOffset );
 
 		this.buffer[length] = this.buffer[length + 1] = 0;
 		this.lastEnd = (this.readOffset = 0);
@@ -432,7 +431,7 @@ final class TextPaginator
 			this.lastPageIndex = this.pageIndex;
 		}
 
-		return this.entryCount == 0 ? false : true;
+		return this.entryCount != 0;
 	}
 	
 	private int lastPageIndex = -1;

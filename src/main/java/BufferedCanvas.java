@@ -36,7 +36,7 @@ abstract class BufferedCanvas extends Canvas
 	void paintBuffer( Graphics g )
 	{
 		if( this.buffered )
-			g.drawImage( this.offscreen, 0, 0, 20 );
+			g.drawImage( this.offscreen, 0, 0, Graphics.TOP | Graphics.LEFT );
 		else
 			g.translate( -this.leftMargin, -this.topMargin );
 	}

@@ -19,10 +19,10 @@ public class ContentsCanvas extends Canvas implements Runnable {
     int cursorFrame;
 
     ContentsCanvas() throws IOException {
-        backgroundImage = MainCanvas.loadImage("contents.png");
+        backgroundImage = MainCanvas.loadImage(UiStrings.CONTENTS_IMAGE_PATH);
         cursorImages = new Image[4];
         for (int i = 0; i < cursorImages.length; i++) {
-            cursorImages[i] = MainCanvas.loadImage("contcursor" + i + ".png");
+            cursorImages[i] = MainCanvas.loadImage(UiStrings.CONTENTS_CURSOR_PATH + i + UiStrings.PNG_EXTENSION);
         }
 
         addCommand(CommandHandler.selectCommand);
@@ -54,11 +54,11 @@ public class ContentsCanvas extends Canvas implements Runnable {
         Graphics gg = g;
         if (useOffscreen)
             gg = offscreenImage.getGraphics();
-        gg.drawImage(backgroundImage, 0, 0, 20);
+        gg.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Rows are 18 pixels apart starting at y 43; selectedRow stays within 0 to 2.
-        gg.drawImage(cursorImages[cursorFrame], 95, 43 + 18 * selectedRow, 20);
+        gg.drawImage(cursorImages[cursorFrame], 95, 43 + 18 * selectedRow, Graphics.TOP | Graphics.LEFT);
         if (useOffscreen)
-            g.drawImage(offscreenImage, 0, 0, 20);
+            g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     }
 

@@ -39,8 +39,8 @@ extends Canvas implements Runnable {
 
         try {
             loader = new Gate();
-            logoImage = loadImage("cybiko.png");
-            progressBarImage = loadImage("progress.png");
+            logoImage = loadImage(UiStrings.LOGO_IMAGE_PATH);
+            progressBarImage = loadImage(UiStrings.PROGRESS_IMAGE_PATH);
             setCommandListener(CommandHandler.getInstance());
             addCommand(CommandHandler.spaceCommand);
             addCommand(CommandHandler.exitCommand);
@@ -64,7 +64,7 @@ extends Canvas implements Runnable {
             // The second argument creates the store when it does not exist yet, so a first launch
             // opens an empty store instead of failing.
             AppState.recordStore =
-              RecordStore.openRecordStore("runreader", true);
+              RecordStore.openRecordStore(UiStrings.RECORD_STORE_NAME, true);
 
             setProgress(20);
 
@@ -90,7 +90,7 @@ extends Canvas implements Runnable {
 
             setProgress(70);
 
-            showHelp();
+            createHelpForm();
 
 
             setProgress(80);
@@ -105,7 +105,7 @@ extends Canvas implements Runnable {
                 throw (new Exception());
             }
 
-            Image image = loadImage("intro.png");
+            Image image = loadImage(UiStrings.INTRO_IMAGE_PATH);
 
             setProgress(100);
 
@@ -302,7 +302,7 @@ extends Canvas implements Runnable {
     /**
      * Builds the help panel once and stores it in AppState; nothing is shown here.
      */
-    static void showHelp() {
+    static void createHelpForm() {
 
         String text = "RUNREADER\n" +
                       "Helps you to read faster one word at a time.\n\n" +
@@ -335,13 +335,13 @@ extends Canvas implements Runnable {
 
 
     /**
-     * openBookmarks must run first: both menus choose their items by whether AppState.contents is
+     * createContents must run first: both menus choose their items by whether AppState.contents is
      * null.
      */
     void initScreens() {
-        openBookmarks();
+        createContents();
         createMainMenu();
-        createStartMenu();
+        createReaderMenu();
     }
 
 
@@ -393,7 +393,7 @@ extends Canvas implements Runnable {
     }
 
 
-    void createStartMenu() {
+    void createReaderMenu() {
 
         String[] options = null;
 
@@ -427,7 +427,7 @@ extends Canvas implements Runnable {
      * A contents canvas that fails to load is treated as absent, and the menus then leave out
      * "Contents".
      */
-    void openBookmarks() {
+    void createContents() {
         try {
             AppState.contents = new ContentsCanvas();
         } catch (IOException ex) {

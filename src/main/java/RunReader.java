@@ -16,8 +16,8 @@ public final class RunReader extends MIDlet
 		{
 			this.firstStart = false;
 
-			AppState.midlet = RunReader.this;
-			AppState.display = Display.getDisplay( RunReader.this );
+			AppState.midlet = this;
+			AppState.display = Display.getDisplay( this );
 
 			AppState.mainCanvas = new MainCanvas();
 		}

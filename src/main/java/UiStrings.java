@@ -95,7 +95,7 @@ final class UiStrings {
 
     static final String CONTENTS_IMAGE_PATH = "contents.png";
     /**
-     * This name has no extension. Callers presumably add one of the extension constants below.
+     * This name has no extension. Callers add the frame number and PNG_EXTENSION.
      */
     static final String CONTENTS_CURSOR_PATH = "contcursor";
 

@@ -18,7 +18,7 @@ public class MenuList extends Button implements Runnable {
 
     String[] items;
 
-    final Font font3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+    final Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
     int[] flashCounters;
 
@@ -29,9 +29,9 @@ public class MenuList extends Button implements Runnable {
     /**
      * The bar height of 12 matches the 12 pixels ReaderCanvas keeps free below the text area.
      */
-    MenuList(String T, String[] s) {
-        super(T, 0, 0, 0, 12);
-        items = s;
+    MenuList(String title, String[] items) {
+        super(title, 0, 0, 0, 12);
+        this.items = items;
         flashCounters = new int[items.length];
         select(0, true);
     }
@@ -48,9 +48,9 @@ public class MenuList extends Button implements Runnable {
         Graphics g = beginPaint(screen);
         drawButton(g);
         g.setColor(textColor);
-        g.setFont(font3);
+        g.setFont(itemFont);
         int y = super.barHeight + 2;
-        int dy = font3.getHeight();
+        int dy = itemFont.getHeight();
         int yc = 0;
         for (int i = 0; i < items.length; i++) {
             if (i == selectedIndex) {

@@ -28,7 +28,7 @@ class TextListPanel extends Button {
     static final int pressedTrackBelow = 4;
 
     // Font
-    Font font4 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // Text list in the middle of the screen and scrollbar on the right
     Vector lines;
@@ -36,14 +36,14 @@ class TextListPanel extends Button {
      * Field initializers run after the Button constructor, so innerHeight and barHeight are
      * already set here; this is the height of the text area below the title bar.
      */
-    int panelWidth = innerHeight - barHeight;      
+    int panelHeight = innerHeight - barHeight;      
     int wrapWidth = innerWidth - 10;    
     int lineHeight;
     /**
      * Keeps a 10 pixel margin and counts whole font lines only; a partial line at the bottom is
      * never shown.
      */
-    int visibleLines = (panelWidth - 10) / font4.getHeight();
+    int visibleLines = (panelHeight - 10) / textFont.getHeight();
     int topLine;
     boolean overflowed;
 
@@ -62,7 +62,7 @@ class TextListPanel extends Button {
         super(title, 0, 0, 0, 12);                
 
         // Line height
-        lineHeight = (panelWidth - 10) / visibleLines ;       
+        lineHeight = (panelHeight - 10) / visibleLines ;       
         
         // Scrollbar submetrics
         scrollbarWidth = arrowHeight = lineHeight;
@@ -76,8 +76,6 @@ class TextListPanel extends Button {
         trackTop = arrowHeight + barHeight - 1;
         // This is the largest thumbTop, so the whole thumb stays above the down arrow.
         trackBottom = innerHeight - arrowHeight - thumbHeight;
-
-        font4 = font4;
 
         // Wrap text        
         lines = new Vector();                
@@ -182,7 +180,7 @@ class TextListPanel extends Button {
 
                 // Add the width of the character; only a non-space
                 // character that doesn't fit forces a break
-                length += font4.charWidth(c);
+                length += textFont.charWidth(c);
                 // Spaces never force a break, so trailing spaces may hang past wrapWidth instead
                 // of starting the next line.
                 if ((length > wrapWidth) && (c != ' ')) {
@@ -345,7 +343,7 @@ class TextListPanel extends Button {
         // Draw the text
         int y;
         g.setColor(blackColor);
-        g.setFont(font4);
+        g.setFont(textFont);
         y = barHeight + 5;
 
         // Only draw as many lines as will fit

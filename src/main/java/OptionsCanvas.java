@@ -267,58 +267,58 @@ public class OptionsCanvas extends Button implements Runnable {
         // Maps the column's position within its band onto six 256-wide sectors. With a band of 39
         // columns, phase 13 gives 1536*13/39 = 512, the start of sector 3.
         final int offset=256*6*phase/third;
-        final int b=offset & 0xFF;
-        int r,g,b1;
-        r = g = b1 = 0;
+        final int ramp=offset & 0xFF;
+        int r,g,b;
+        r = g = b = 0;
 
         final int portion = i/third;
         final int neutral=2;
         // The grey band uses the phase directly, so the ramp runs from black toward white.
         if (portion==neutral) {
             // shades of grey
-            r = g = b1 = 256*phase/third & 0xFF;
+            r = g = b = 256*phase/third & 0xFF;
         } else {
             // hue sweep in six sectors
 
             // red-yellow
             if (offset < 256) {
                 r = 255;
-                g = b;
+                g = ramp;
             }
             // green-yellow
             else if (offset < 2*256) {
-                r = 255-b;
+                r = 255-ramp;
                 g = 255;
             }
             // green-blue
             else if (offset < 3*256) {
                 g = 255;
-                b1 = b;
+                b = ramp;
             }
             // blue
             else if (offset < 4*256) {
-                g = 255-b;
-                b1 = 255;
+                g = 255-ramp;
+                b = 255;
             }
             // blue-red
             else if (offset < 5*256) {
-                b1 = 255;
-                r = b;
+                b = 255;
+                r = ramp;
             }
             // red
             else if (offset < 6*256) {
                 r = 255;
-                b1 = 255-b;
+                b = 255-ramp;
             }
 
             // brightness
             if (portion>0 && portion!=neutral) {
                 r=r/3*(3-portion);
                 g=g/3*(3-portion);
-                b1=b1/3*(3-portion);
+                b=b/3*(3-portion);
             }
         }
-        return rgb(r,g,b1);
+        return rgb(r,g,b);
     }
 
     // color update

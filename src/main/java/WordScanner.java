@@ -181,10 +181,10 @@ final class WordScanner {
     int nextWord() {
         do {
             if (skipSpacesForward()) {
-                int fillLate = fillCount;
+                int chunkEnd = fillCount;
                 int length = 0;
                 int weight = Constants.ZERO;
-                int soft = 0;
+                int softBreak = 0;
                 punctuationWeight = 0;
 
                 atBreak = atLimit;
@@ -207,11 +207,11 @@ final class WordScanner {
                         // When the weight limit is hit, the cut falls back to just after the last
                         // punctuation mark seen in this chunk, if there was one, so long words
                         // split at punctuation.
-                        if (soft != 0
-                            && index >= length - soft) {
+                        if (softBreak != 0
+                            && index >= length - softBreak) {
 
-                            index -= length - soft;
-                            length = soft;
+                            index -= length - softBreak;
+                            length = softBreak;
                         }
                         break;
                     }
@@ -227,20 +227,20 @@ final class WordScanner {
                         }
 
                         if (length > Constants.ONE_ALT) {
-                            soft = length;
+                            softBreak = length;
                         }
                     }
 
-                    if (index < fillLate) {
+                    if (index < chunkEnd) {
                         continue;
                     }
                     // At the end of the chunk the next one is loaded and the word continues.
-                    // Resetting soft keeps the backtrack from pointing into the replaced buffer.
+                    // Resetting softBreak keeps the backtrack from pointing into the replaced buffer.
                     if (fillBuffer() == Constants.ZERO) {
                         break;
                     }
-                    fillLate = fillCount;
-                    soft = Constants.ZERO;
+                    chunkEnd = fillCount;
+                    softBreak = Constants.ZERO;
                 }
 
                 wordBuffer[length] = Constants.ZERO_INDEX;

@@ -167,8 +167,8 @@ extends Canvas implements Runnable {
 
     /**
      * Record 1 holds, in order: bookmark, Quick mode flag, text hue, background hue, scroll speed,
-     * words per minute, every color value, every RGB value, then position. Fields must be read in exactly the order they
-     * were written.
+     * words per minute, every color value, every RGB value, then position. Fields must be read in
+     * exactly the order they were written.
      */
     private void restoreState() {
         RecordStore rs = AppState.recordStore;

@@ -80,7 +80,7 @@ public class StateTest
 		reader.keyPressed( KEY_NUM8 );
 		reader.keyPressed( KEY_NUM5 );
 		AppState.current.scrollSpeed = 4;
-		int position = reader.getPosition(), gap = AppState.current.wordsPerMinute;
+		int position = reader.getPosition(), wordsPerMinute = AppState.current.wordsPerMinute;
 		int text = AppState.settingsForm.textHue, background = AppState.settingsForm.backgroundHue;
 		StateTest.exitFromReaderMenu( reader );
 
@@ -89,7 +89,7 @@ public class StateTest
 		assertEquals( 2, AppState.textIndex );
 		assertEquals( position, reader.getPosition() );
 		assertTrue( AppState.current.quickMode );
-		assertEquals( gap, AppState.current.wordsPerMinute );
+		assertEquals( wordsPerMinute, AppState.current.wordsPerMinute );
 		assertEquals( 4, AppState.current.scrollSpeed );
 		assertEquals( text, AppState.settingsForm.textHue );
 		assertEquals( background, AppState.settingsForm.backgroundHue );
